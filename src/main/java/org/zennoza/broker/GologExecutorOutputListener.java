@@ -1,0 +1,21 @@
+package org.zennoza.broker;
+
+import alice.tuprolog.OutputEvent;
+import alice.tuprolog.OutputListener;
+
+/**
+ * Echoes each tuProlog output message to standard output.
+ */
+class GologExecutorOutputListener  implements OutputListener{
+
+	private final GologExecutor gologExecutor;
+
+	GologExecutorOutputListener(GologExecutor gologExecutor) {
+		this.gologExecutor = gologExecutor;
+	}
+
+	public void onOutput(OutputEvent oe) {
+		System.out.println(oe.getMsg());
+	}
+
+}

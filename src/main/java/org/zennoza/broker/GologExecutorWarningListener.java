@@ -1,0 +1,21 @@
+package org.zennoza.broker;
+
+import alice.tuprolog.WarningEvent;
+import alice.tuprolog.WarningListener;
+
+/**
+ * Echoes each tuProlog warning message to standard output.
+ */
+class GologExecutorWarningListener implements WarningListener {
+
+	private final GologExecutor gologExecutor;
+
+	GologExecutorWarningListener(GologExecutor gologExecutor) {
+		this.gologExecutor = gologExecutor;
+	}
+
+	public void onWarning(WarningEvent warn) {
+		System.out.println(warn.getMsg());
+	}
+
+}

@@ -1,0 +1,147 @@
+package org.zennoza.mg;
+
+import java.io.File;
+
+import org.apache.log4j.FileAppender;
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
+import org.zennoza.onto.OWLJDom;
+import org.zennoza.util.TSTPCreator;
+
+public class Mace extends ModelChecker {
+  /** The MACE 4 home dir. */
+  public String  MACE_HOME          = getSystemProperty( "mace.home",      "MACE_HOME");
+  /** The directory of the TPTP problem library. */
+  public String  TPTP_HOME          = getSystemProperty( "tptp.home.dir",  "TPTP_HOME_DIR" );
+  /** The MACE 4 environment. */
+  public String[] mace_envs    = new String[]{"MACE_HOME=" + MACE_HOME};
+  /** The MACE 4 executable. */
+  public String maceExecutable   =  findSystemExecutable( MACE_HOME, "mace-script", "Mace-Script.exe" );
+
+  /** A Log4J logger to log what happens. */
+  private static Logger logger = Logger.getLogger( "Mace" );
+  /** A name for a log file. */
+  private static String logFileName = getSystemProperty( "mace.log.file", "MACE_LOG_FILE" );
+  /** A log appender using the configured name. */
+  private static FileAppender appender = newAppender( logFileName );
+
+
+  /** A dir separator. To get this platform-independent. */
+  private static String sep = File.separator;
+  /** The level of nice to run MACE 4. */
+  private static final int defaultNice = 15;
+  /** MACE 4 result keywords. */
+  private static String
+      modelFound         = "MODEL FOUND",
+      noModelFound       = "MODEL NOT FOUND",
+      modelConcept       = "",
+      calculusConcept    = "mace_calc",
+      startOfModel       = "-------- Model",
+      endOfModel         = "--------- end of model --------";
+
+  /** Create a new MACE 4 calculus. */
+  public Mace() {
+    super();
+    name = "Mace_4";
+    acceptedConcept = "TstpProblem";
+    resultConcept   = "ModGenResult";
+    // logging stuff
+    logger.setLevel( Level.ALL );
+    if( !logger.getAllAppenders().hasMoreElements() )
+      logger.addAppender( appender );
+  }
+
+  /** Uses MACE 4 to check the given file. <BR/>
+     * WARNING: inFormat is supposed to be the CPL concept of the ontology used.
+     * This is not so clean, a CPLing service should be used.
+     * @param inFile a certain problem file
+     * @param inFormat the CPL definition of the input format
+     * @param outFormat the desired output format, NOT USED
+     * @param timeLimit the timelimit
+     * @param options MACE 4 options, NOT USED
+     * @return a <TT>String[2]</TT> of the following format:<BR/>
+     *  <UL><LI>[0]: Satisfiable, if MACE 4 found a model, Unknown otherwise,</LI>
+     *      <LI>[1]: the original MACE 4 result.</LI>
+     *  </UL>
+     * @throws Exception much can go wrong
+     */
+  public String[] callMC( File inFile, String inFormat, String outFormat, int timeLimit, String options ) throws Exception {
+    /** The file receiving the MACE 4 output. */
+    File result = null;
+    File problem = null;
+    try {
+      // create a file to keep the output in
+      result = File.createTempFile( "mace", ".out" );
+      String
+          preamble     = " ";
+
+      // check for TSTP as input
+      if(inFormat.equals( "http://www.zennoza.org/owl/zennoza.owl#TSTP" )){
+
+        problem = tstp2X.tstp2X(inFile, "prover9", "stdfof");
+        System.out.println("new prob " +readFile(problem));
+        // call
+        String command = maceExecutable + " " + problem.getAbsolutePath() + " " + timeLimit + " > " + result.getAbsolutePath() + " 2>&1";
+        logger.debug( "[MACE] command: " + command );
+        final String[] cmdArray = { "sh", "-c", command };
+        logger.debug( "[MACE] starting mace4 ..." );
+        start( command, mace_envs, defaultNice, timeLimit );
+
+      } else {
+        throw new Exception( "Input format " + inFormat + " not known or not supported." );
+      }
+      //read results and give solution
+logger.debug( "reading result..." + result.getAbsolutePath());
+      String mgOut =  readFile(result);
+      logger.debug( "[MACE] output..." + mgOut );
+
+      String[] out = mgOut.split("\n");
+      /* get the status message */
+      String status = "Unknown";      
+      for(int i=0; i <  out.length; i++){
+          if(out[i].equals("MODEL FOUND")){
+            status="Satisfiable";
+            i = out.length;
+          }
+      }
+      // end of TSTP
+
+      // return the status and output
+      return (new String[] { status, mgOut });
+    } catch( final Exception e ) {
+      logger.debug( "[Mace] Exception "+ e );
+      throw e;
+    }
+  }
+
+  public static void main(String args []) throws Exception{
+    Mace mc = new Mace();
+    OWLJDom owlJdom = OWLJDom.getInstance();
+    TSTPCreator tstpCreator = new TSTPCreator();
+    /* create Time Ind */
+    String timeInd = owlJdom.createTimeIndi(50,50);
+
+    /* create problem */
+       File problem = null;
+     String problemString = tstpCreator.tstp2OWLProblem("/home/someuser/import/MathServe/thirdParty/TPTPWorld/TPTP/Problems/ALG/ALG008-1.p");
+
+    System.out.println(problemString );
+
+
+    try{
+      System.out.println(timeInd );
+      /* call MACE4 */
+        problem = null;
+      String answer = mc.findModel(problemString, timeInd);
+
+      System.out.println(answer);
+    } catch(Exception e){
+      e.printStackTrace();
+      System.out.println(e);
+    }
+
+
+
+
+  }
+}

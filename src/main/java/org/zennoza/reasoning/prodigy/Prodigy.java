@@ -1,0 +1,5 @@
+package org.zennoza.reasoning.prodigy;
+
+public class Prodigy {
+
+}
