@@ -25,6 +25,7 @@ import com.hp.hpl.jena.vocabulary.RDFS;
 import com.hp.hpl.jena.vocabulary.ReasonerVocabulary;
 
 import java.io.File;
+import java.net.URI;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -79,6 +80,8 @@ public class DigReasoner extends BasicService implements OntoReasoner {
             // The DIG reasoner is reached over HTTP at the address given here, so a DIG server
             // must be listening there before any query.
             rs.addProperty( ReasonerVocabulary.EXT_REASONER_URL, spec.createResource( "http://localhost:8081") );
+            // Jena no longer registers its DIG reasoner factory itself
+            ReasonerRegistry.theRegistry().register( DIGReasonerFactory.theInstance() );
             DIGReasonerFactory drf = (DIGReasonerFactory) ReasonerRegistry.theRegistry().getFactory( "http://jena.hpl.hp.com/2003/DIGReasoner" );
             DIGReasoner dr = (DIGReasoner) drf.create( rs );
 
@@ -263,6 +266,14 @@ public class DigReasoner extends BasicService implements OntoReasoner {
         Property prop = infModel.getProperty( MW_NS_STR, attribute );
         System.out.println("valueOf "+ ind+" "+prop);
         return valueOf( prop, ind );
+    }
+
+    public void assertLiteral( String property, URI subject, URI object ) {
+        ontModel.add( ontModel.getResource( subject.toString() ), infModel.getProperty( MW_NS_STR, property ), ontModel.getResource( object.toString() ) );
+    }
+
+    public String valueOf( String attribute, URI individual ) {
+        return valueOf( infModel.getProperty( MW_NS_STR, attribute ), ontModel.getResource( individual.toString() ) );
     }
 
     public String valueOf( Property prop, Resource ind ) {

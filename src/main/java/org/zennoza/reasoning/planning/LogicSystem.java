@@ -1,6 +1,7 @@
 package org.zennoza.reasoning.planning;
 
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Set;
 import java.util.Vector;
@@ -94,7 +95,7 @@ public class LogicSystem
 			while (i2.hasNext())
 			{
 				BindingTable bt = (BindingTable) i2.next();
-				BindingTable sparse = bt.compressBindings(null);
+				HashMap sparse = bt.compressBindings(null);
 
 				// since the BindingsTable is generated from bindLiteral which in turn checks the
 				// constraints, it must be safe to assume that the constraints will results in true
