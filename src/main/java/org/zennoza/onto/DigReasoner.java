@@ -99,10 +99,10 @@ public class DigReasoner extends BasicService implements OntoReasoner {
             // tellIndividual depends on this link.
             ontModel.addSubModel( indiModel );
 
-            // create InfModel with the DIG reasoner
+            // the inference model is ontModel, so it sees the told individuals too
             owlModel = ModelLoader.loadModel( ontologyName_owl );
             owlReasoner = dr;
-            infModel = ModelFactory.createInfModel( owlReasoner, owlModel );
+            infModel = ontModel;
             anonResources = new Hashtable();
             
         } catch( Exception e ) {
@@ -321,7 +321,7 @@ public class DigReasoner extends BasicService implements OntoReasoner {
     /* isValid validates the current knowledge base.
         * Returns false if the knowledge base is inconsistent. */ 
     public boolean isValid() {
-        // Validation covers owlModel as seen through the DIG reasoner.
+        // Validation covers the ontology and the told individuals, through the DIG reasoner.
         boolean v = infModel.validate().isValid();
         return v;
     }

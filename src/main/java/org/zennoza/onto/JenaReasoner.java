@@ -169,6 +169,7 @@ public class JenaReasoner extends BasicService implements OntoReasoner {
              // local copies.
              owlModel = fileManager.loadModel(owlUri);
              ontModel.addSubModel(owlModel);
+             infModel = ontModel;
     
             // create an empty model for individuals               
             indiModel = ModelFactory.createDefaultModel();

@@ -46,7 +46,7 @@ public class OWLJDom extends BasicService {
   public static final String PERF_NS_STR = 
       "http://www.zennoza.org/atp/performance#";
   public static final String SWRLX_NS_STR = 
-      "http://www.daml.org/services/owl-s/1.1/generic/swrlx.owl#";
+      "http://www.daml.org/services/owl-s/1.2/generic/swrlx.owl#";
 
 
   public static final Namespace XSD_NS  = 

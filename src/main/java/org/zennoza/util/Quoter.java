@@ -64,6 +64,7 @@ public class Quoter {
         	pf.setLineSeparator("\n");			
 			XMLOutputter to = new XMLOutputter(pf);
 			to.output(doc, sw);			
+			System.out.println(sw.toString());
 		}
 		catch (Exception e) {
 			e.printStackTrace();

@@ -3,6 +3,7 @@ package org.zennoza.util;
 import java.util.Vector;
 
 import org.apache.xmlrpc.XmlRpcClient;
+import org.zennoza.core.BasicService;
 
 public class Restart {
 	
@@ -12,7 +13,7 @@ public class Restart {
 	 */
 	public static boolean restart() {
 		
-	   String serverURL = "http://restart-server.example:12345/RPC2";
+	   String serverURL = "http://"+BasicService.getSystemProperty("restart.server.host", "RESTART_SERVER_HOST")+":12345/RPC2";
 	   Vector params = new Vector();
 	   try {
           XmlRpcClient client = new XmlRpcClient(serverURL);
