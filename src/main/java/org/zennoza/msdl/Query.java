@@ -12,6 +12,10 @@ import org.zennoza.reasoning.logic.Literal;
 import org.zennoza.reasoning.logic.Predicate;
 import org.zennoza.reasoning.logic.Variable;
 import org.zennoza.reasoning.planning.State;
+import org.zennoza.serv.Input;
+import org.zennoza.serv.Output;
+import org.zennoza.serv.PostCondition;
+import org.zennoza.serv.PreCondition;
 import org.mindswap.owls.service.Service;
 
 /**
@@ -203,7 +207,7 @@ public class Query {
             Input in = (Input)inputs.get(i);
 
             objects += "                "
-                    + "(" + name + "#" + in.getName() + " OWL-" + in.getSignature() +")\n";
+                    + "(" + name + "#" + in.getName() + " OWL-" + in.getType() +")\n";
             stateBounds += "  (bound "
                     + name + "#" + in.getName() + ")\n" ;
 
@@ -214,7 +218,7 @@ public class Query {
             Output out = (Output)outputs.get(i);
 
             objects += "                "
-                    + "(" + name + "#" + out.getName() + " OWL-" + out.getSignature() +")\n";
+                    + "(" + name + "#" + out.getName() + " OWL-" + out.getType() +")\n";
             goalBounds += "  (bound "
                     + name + "#" + out.getName() + ")\n" ;
 
@@ -275,7 +279,7 @@ public class Query {
 
             Input in = (Input) inputs.get(i);
             Predicate pred = new Predicate("type");
-            Argument[] args = new Argument[] { new Variable(in.getName()),  new Constant(in.getSignature())};
+            Argument[] args = new Argument[] { new Variable(in.getName()),  new Constant(in.getType())};
 
             literalList.add(new Literal(pred, args, true));
 
@@ -330,7 +334,7 @@ public class Query {
 
             Output out = (Output) outputs.get(i);
             Predicate pred = new Predicate("type");
-            Argument[] args = new Argument[] { new Variable(out.getName()),  new Constant(out.getSignature())};
+            Argument[] args = new Argument[] { new Variable(out.getName()),  new Constant(out.getType())};
 
             literalList.add(new Literal(pred, args, true));
 

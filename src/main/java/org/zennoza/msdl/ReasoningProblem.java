@@ -4,6 +4,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import org.zennoza.serv.Input;
+import org.zennoza.serv.Output;
+
 /**
  * A reasoning problem with its inputs, outputs,
  * pre-conditions and post-conditions.

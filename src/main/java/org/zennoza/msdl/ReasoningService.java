@@ -18,11 +18,15 @@ import org.zennoza.reasoning.logic.Predicate;
 import org.zennoza.reasoning.logic.Variable;
 import org.zennoza.reasoning.planning.Action;
 import org.zennoza.reasoning.planning.Task;
+import org.zennoza.serv.Input;
+import org.zennoza.serv.Output;
+import org.zennoza.serv.PostCondition;
+import org.zennoza.serv.PreCondition;
 import org.mindswap.owls.OWLSFactory;
 import org.mindswap.owls.grounding.WSDLAtomicGrounding;
 import org.mindswap.owls.process.AtomicProcess;
 import org.mindswap.owls.process.execution.ProcessExecutionEngine;
-import org.mindswap.owls.process.execution.ProcessExecutionListener;
+import org.mindswap.owls.process.execution.DefaultProcessMonitor;
 import org.mindswap.owls.service.Service;
 import org.mindswap.query.ValueMap;
 import org.mindswap.wsdl.WSDLOperation;
@@ -139,9 +143,9 @@ public class ReasoningService {
 
    public ValueMap invokeOWLS(Hashtable bindings) throws Exception {
       ProcessExecutionEngine engine1 = OWLSFactory.createExecutionEngine();
-      engine1.addExecutionListener(new ProcessExecutionListener() {
-         // Indentation grows by one TAB per started process and shrinks on each "[DONE]" message,
-         // nesting the trace output.
+      engine1.addMonitor(new DefaultProcessMonitor() {
+         // DefaultProcessMonitor prints the trace; the OWL-S API does not call the older listener
+         // methods below, whose indentation grows per started process and shrinks on "[DONE]".
          String TAB = "   ", indent = TAB;
          public void setCurrentExecuteService(org.mindswap.owls.process.Process s) {
             System.out.println(indent + "Start executing process " + s);
@@ -171,14 +175,14 @@ public class ReasoningService {
       // String.
       for(Enumeration keys = bindings.keys(); keys.hasMoreElements(); ) {
          String x = (String)keys.nextElement();
-         System.out.println("input: " + process.getInputs().getParameter(x) +
+         System.out.println("input: " + process.getInputs().getIndividual(x) +
                             " --> " + bindings.get(x));
-         input.setDataValue(process.getInputs().getParameter(x), (String)bindings.get(x));
+         input.setValue(process.getInputs().getIndividual(x), process.getKB().createDataValue((String)bindings.get(x)));
       }
       ValueMap result = null;
       // Execution failures are printed and null is returned instead of being thrown.
       try {
-         result = engine1.execute(process, input);
+         result = engine1.execute(process, input, process.getKB());
       }
       catch(Exception e) {
          System.out.println(e);
@@ -209,7 +213,7 @@ public class ReasoningService {
             Output out = (Output)os.get(i);
             //sets the value of the output i that
             //corresponds to signature sig to value
-            outputs.put(out.getSignature(), "fake");
+            outputs.put(out.getType(), "fake");
          }
       }
       else {
@@ -227,7 +231,7 @@ public class ReasoningService {
             String _value = _operation.getOutput(i).getValue().toString();
             //sets the value of the output i that
             //corresponds to signature sig to value
-            outputs.put(problem.getOutput(i).getSignature(), _value);
+            outputs.put(problem.getOutput(i).getType(), _value);
          }
       }
 
@@ -287,7 +291,7 @@ public class ReasoningService {
          Input in = (Input)inputs.get(i);
          Predicate pred = new Predicate("type");
          Argument[] args = {new Variable(in.getName()),
-                           new Constant(in.getSignature())};
+                           new Constant(in.getType())};
          precondList.add(new Literal(pred, args, true));
          // Only inputs are passed on as parameters, so postconditions can refer to inputs but not
          // to outputs by parameter name.
@@ -309,7 +313,7 @@ public class ReasoningService {
          Output out = (Output)outputs.get(i);
          Predicate pred = new Predicate("type");
          Argument[] args = {new Variable(out.getName()),
-                            new Constant(out.getSignature())};
+                            new Constant(out.getType())};
          constrList.add(new Literal(pred, args, true));
       }
       for(int i = 0 ; i < postconds.size() ; i++)
@@ -400,14 +404,14 @@ public class ReasoningService {
          Input in = (Input)inputs.get(i);
          params += " <" + in.getName() + ">";
          prec += "  (<" + in.getName() + "> OWL-"
-            + in.getSignature() + ")\n";
+            + in.getType() + ")\n";
          atPreConds += "  (bound <" + in.getName() + ">)\n";
          prec1 += " <" + in.getName() + "> ";
          paramNames.add(in.getName().toLowerCase());
       }
       for(int i = 0 ; i < outputs.size() ; i++) {
          Output out = (Output)outputs.get(i);
-         String type = " OWL-" + out.getSignature();
+         String type = " OWL-" + out.getType();
          params += " <" + out.getName() + ">";
          prec += "  (<" + out.getName() + ">" + type + ")\n";
          atPreConds += "  (~ (bound <" + out.getName() + ">))\n";

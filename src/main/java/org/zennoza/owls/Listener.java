@@ -15,12 +15,16 @@ public class Listener implements OWLErrorHandler{
 		System.out.println("Finished reading service: "+uri);
 	}
 
-	public void warning(String message) {
+	public void warning(Exception message) {
 		System.out.println("WARNING: "+message);
 	}
 
-	public void error(String message) {
+	public void error(Exception message) {
 		System.out.println("ERROR: "+message);
+	}
+
+	public void fatal(Exception message) {
+		System.out.println("FATAL: "+message);
 	}
 
 }

@@ -42,21 +42,20 @@ import org.zennoza.serv.ReasoningProblem;
 import org.zennoza.serv.ReasoningService;
 import org.zennoza.serv.StochasticEffect;
 import org.zennoza.serv.TaxonomyEntry;
-import org.mindswap.owl.OWLCache;
+import org.mindswap.owl.OWLKnowledgeBaseManager;
 import org.mindswap.owl.OWLDataProperty;
 import org.mindswap.owl.OWLDataValue;
 import org.mindswap.owl.OWLFactory;
 import org.mindswap.owl.OWLIndividualList;
 import org.mindswap.owl.OWLKnowledgeBase;
-import org.mindswap.owls.OWLSListFactory;
+import org.mindswap.owl.OWLIndividual;
 import org.mindswap.owls.grounding.AtomicGrounding;
+import org.mindswap.owls.grounding.MessageMap;
 import org.mindswap.owls.grounding.WSDLAtomicGrounding;
-import org.mindswap.owls.process.ConditionList;
-import org.mindswap.owls.process.InputList;
-import org.mindswap.owls.process.OutputList;
-import org.mindswap.owls.process.Parameter;
-import org.mindswap.owls.process.ParameterList;
-import org.mindswap.owls.process.ResultList;
+import org.mindswap.owls.expression.Condition;
+import org.mindswap.owls.expression.Expression;
+import org.mindswap.owls.process.variable.ProcessVar;
+import org.mindswap.owls.process.Result;
 import org.mindswap.owls.profile.Profile;
 import org.mindswap.owls.profile.ServiceCategory;
 import org.mindswap.owls.profile.ServiceParameter;
@@ -75,11 +74,9 @@ public class OWLSParser
         Format format = Format.getPrettyFormat();
         format.setLineSeparator("\n");
         
-	OWLCache cache = new OWLCacheImpl();
-	cache.setLocalCacheDirectory(owlsDir);
-	cache.setForced(true);
-	kb = OWLFactory.createKB();
-	kb.getReader().setCache(cache);
+	OWLKnowledgeBaseManager cache = OWLFactory.createKBManager();
+	cache.setCaching(true);
+	kb = OWLFactory.createKB(cache);
 
         logger.setLevel(Level.ALL);
         FileAppender fa = newAppender(msHome + "/logs/" + "parser.log");
@@ -325,7 +322,7 @@ public class OWLSParser
 					       proc.getOutputs(),
 					       proc.getConditions(),
 					       proc.getResults(),
-					       proc.getLocals(),
+					       proc.getExistentials(),
 					       new ArrayList(),
 					       proc.toString());
 
@@ -464,7 +461,7 @@ public class OWLSParser
 						  proc.getOutputs(),
 						  proc.getConditions(),
 						  proc.getResults(),
-						  proc.getLocals(),
+						  proc.getExistentials(),
 						  inputs, 
 						  proc.toString());
 
@@ -488,6 +485,9 @@ public class OWLSParser
 		    AtomicGrounding g_i = (AtomicGrounding) grounding.get(i);
 		    if (g_i instanceof WSDLAtomicGrounding) {
 			((WSDLAtomicGrounding)g_i).setWSDL(URI.create("file:" + fileName));
+			// the output parts are looked up by their URI in the new WSDL
+			for (Object m : g_i.getOutputMappings())
+			    ((MessageMap) m).setGroundingParameter("file:" + fileName + "#" + ((MessageMap) m).getGroundingParameterAsURI().getFragment());
 		    }
 		    
 		}
@@ -507,11 +507,11 @@ public class OWLSParser
 	
     }
 
-    private ReasoningProblem getProblem(InputList ins,
-					OutputList outs,
-					ConditionList preconds,
-					ResultList effects,
-					ParameterList locals,
+    private ReasoningProblem getProblem(OWLIndividualList<org.mindswap.owls.process.variable.Input> ins,
+					OWLIndividualList<org.mindswap.owls.process.variable.Output> outs,
+					OWLIndividualList<Condition> preconds,
+					OWLIndividualList<Result> effects,
+					OWLIndividualList<? extends ProcessVar> locals,
 					List serviceParams,
 					String name)
 	{	
@@ -525,16 +525,16 @@ public class OWLSParser
 	HashMap fLocals = new HashMap();
 	
 	// for the moment: just one list of conditions    
-	ConditionList effList = OWLSListFactory.createConditionList();
+	OWLIndividualList<Expression> effList = OWLFactory.createIndividualList();
 
 	for(int i=0; i < effects.size(); i++) {
-	    effList.add(effects.resultAt(i).getEffect());
+	    effList.add(effects.get(i).getEffect());
 	}
     
         
 	for(int i=0; i < locals.size(); i++)
 	{
-	    Parameter p = locals.parameterAt(i);
+	    ProcessVar p = locals.get(i);
 	    String lName = p.getLocalName();
 
 	    URI typeURI = p.getParamType().getURI();
@@ -547,7 +547,7 @@ public class OWLSParser
 
         for(int i=0; i < inputs.size(); i++)
 	{
-	    org.mindswap.owls.process.Input input  = ins.inputAt(i);
+	    org.mindswap.owls.process.variable.Input input  = ins.get(i);
 	    String iName = input.getLocalName();
 	    
 	    String ivalue = null;
@@ -584,7 +584,7 @@ public class OWLSParser
 	// --------------------------------------------------------------------------------
 	for(int i=0; i < outputs.size(); i++)
 	{
-	    org.mindswap.owls.process.Output output = outs.outputAt(i);
+	    org.mindswap.owls.process.variable.Output output = outs.get(i);
 	    String oName = output.getLocalName();
 	    
 	    URI typeURI = output.getParamType().getURI();
@@ -721,7 +721,7 @@ public class OWLSParser
      * @param    a list of conditions as part of the OWLS advertisement document
      * @return   a list of parsed Conditions
      */
-    public ArrayList parseConds(ConditionList preconds)
+    public ArrayList parseConds(OWLIndividualList<? extends OWLIndividual> preconds)
     {
 	ArrayList conds = new ArrayList();
 	if(!preconds.isEmpty())
@@ -732,7 +732,7 @@ public class OWLSParser
 
 		try
 		{
-		    cond = preconds.conditionAt(precondInd).getProperty(kb.getDataProperty(exprBody)).getLexicalValue();
+		    cond = preconds.get(precondInd).getProperty(kb.getDataProperty(exprBody)).getLexicalValue();
 		    
 		    StringReader cond2 = new StringReader(cond);
 		    conds.add(builder.build(cond2).getRootElement());
@@ -1092,24 +1092,24 @@ public class OWLSParser
     // where to find the wsdl files 
     private String wsdlFileDir = BasicService.getSystemProperty("mathserv.wsdl.directory", "MATHSERV_WSDL_DIRECTORY");
 
-    OWLCache cache;
+    OWLKnowledgeBaseManager cache;
     
     private static URI rdfID = URI.create("http://www.w3.org/1999/02/22-rdf-syntax-ns#ID");
-    private static URI exprLang = URI.create("http://www.daml.org/services/owl-s/1.1/generic/Expression.owl#expressionLanguage");
+    private static URI exprLang = URI.create("http://www.daml.org/services/owl-s/1.2/generic/Expression.owl#expressionLanguage");
 	
-    private static URI exprBody = URI.create("http://www.daml.org/services/owl-s/1.1/generic/Expression.owl#expressionBody");
+    private static URI exprBody = URI.create("http://www.daml.org/services/owl-s/1.2/generic/Expression.owl#expressionBody");
     
-    private static URI servNameURI = URI.create("http://www.daml.org/services/owl-s/1.1/Profile.owl#serviceName");
+    private static URI servNameURI = URI.create("http://www.daml.org/services/owl-s/1.2/Profile.owl#serviceName");
     
-    private static URI serviceParameter = URI.create("http://www.daml.org/services/owl-s/1.1/Profile.owl#serviceParameter");
+    private static URI serviceParameter = URI.create("http://www.daml.org/services/owl-s/1.2/ServiceParameter.owl#serviceParameter");
     
-    private static URI sParameter = URI.create("http://www.daml.org/services/owl-s/1.1/Profile.owl#sParameter");
+    private static URI sParameter = URI.create("http://www.daml.org/services/owl-s/1.2/ServiceParameter.owl#sParameter");
 
     private static URI onParameter = URI.create("http://www.zennoza.org/owl/zennoza.owl#onParameter"); 
 
     private static URI inClass = URI.create("http://www.zennoza.org/owl/zennoza.owl#inClass");
-    private static URI serviceName = URI.create("http://www.daml.org/services/owl-s/1.1/Profile.owl#serviceName");
-    private static URI paramValue = URI.create("http://www.daml.org/services/owl-s/1.1/Process.owl#parameterValue");
+    private static URI serviceName = URI.create("http://www.daml.org/services/owl-s/1.2/Profile.owl#serviceName");
+    private static URI paramValue = URI.create("http://www.daml.org/services/owl-s/1.2/Process.owl#parameterValue");
 
 
 
@@ -1132,15 +1132,15 @@ public class OWLSParser
     public static final Namespace RULEML_NS =
         Namespace.getNamespace("ruleml", "http://www.ruleml.org/inspec#");
     public static final Namespace SWRL_NS =
-        Namespace.getNamespace("swrl", "http://www.daml.org/services/owl-s/1.1/generic/swrlx.owl#");
+        Namespace.getNamespace("swrl", "http://www.daml.org/services/owl-s/1.2/generic/swrlx.owl#");
     public static final Namespace WSDL_NS =
         Namespace.getNamespace("wsdl", "http://schemas.xmlsoap.org/wsdl/");
     public static final Namespace WSDL_SOAP_NS =
         Namespace.getNamespace("wsdlsoap", "http://schemas.xmlsoap.org/wsdl/soap/");
     public static final Namespace PROFILE_NS =
-        Namespace.getNamespace("profile", "http://www.daml.org/services/owl-s/1.1/Profile.owl#");
+        Namespace.getNamespace("profile", "http://www.daml.org/services/owl-s/1.2/Profile.owl#");
     public static final Namespace PROCESS_NS =
-        Namespace.getNamespace("process", "http://www.daml.org/services/owl-s/1.1/Process.owl#");
+        Namespace.getNamespace("process", "http://www.daml.org/services/owl-s/1.2/Process.owl#");
     
  
     

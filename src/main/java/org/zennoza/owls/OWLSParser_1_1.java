@@ -16,8 +16,8 @@ import org.jdom.Namespace;
 import org.jdom.input.SAXBuilder;
 import org.jdom.xpath.XPath;
 import org.zennoza.core.BasicService;
-import org.zennoza.msdl.PostCondition;
-import org.zennoza.msdl.PreCondition;
+import org.zennoza.serv.PostCondition;
+import org.zennoza.serv.PreCondition;
 import org.zennoza.msdl.Query;
 import org.zennoza.msdl.ReasoningProblem;
 import org.zennoza.msdl.ReasoningService;
@@ -30,21 +30,21 @@ import org.zennoza.reasoning.logic.Implication;
 import org.zennoza.reasoning.logic.Literal;
 import org.zennoza.reasoning.logic.Predicate;
 import org.zennoza.reasoning.logic.Variable;
-import org.mindswap.owl.OWLCache;
+import org.mindswap.owl.OWLKnowledgeBaseManager;
 import org.mindswap.owl.OWLDataProperty;
 import org.mindswap.owl.OWLFactory;
 import org.mindswap.owl.OWLKnowledgeBase;
-import org.mindswap.owls.OWLSListFactory;
+import org.mindswap.owl.OWLIndividualList;
+import org.mindswap.owl.OWLIndividual;
 import org.mindswap.owls.grounding.AtomicGrounding;
+import org.mindswap.owls.grounding.MessageMap;
 import org.mindswap.owls.grounding.WSDLAtomicGrounding;
-import org.mindswap.owls.process.ConditionList;
-import org.mindswap.owls.process.Input;
-import org.mindswap.owls.process.InputList;
-import org.mindswap.owls.process.Output;
-import org.mindswap.owls.process.OutputList;
-import org.mindswap.owls.process.Parameter;
-import org.mindswap.owls.process.ParameterList;
-import org.mindswap.owls.process.ResultList;
+import org.mindswap.owls.expression.Condition;
+import org.mindswap.owls.expression.Expression;
+import org.mindswap.owls.process.variable.Input;
+import org.mindswap.owls.process.variable.Output;
+import org.mindswap.owls.process.variable.ProcessVar;
+import org.mindswap.owls.process.Result;
 import org.mindswap.owls.profile.Profile;
 import org.mindswap.owls.service.Service;
 
@@ -70,15 +70,15 @@ public class OWLSParser_1_1 extends BasicService {
 	public final static Namespace RULEML_NS = 
 		Namespace.getNamespace("ruleml", "http://www.ruleml.org/inspec#");
 	public final static Namespace SWRL_NS = 
-		Namespace.getNamespace("swrl", "http://www.daml.org/services/owl-s/1.1/generic/swrlx.owl#");
+		Namespace.getNamespace("swrl", "http://www.daml.org/services/owl-s/1.2/generic/swrlx.owl#");
 	public final static Namespace WSDL_NS = 
 		Namespace.getNamespace("wsdl", "http://schemas.xmlsoap.org/wsdl/");
 	public final static Namespace WSDL_SOAP_NS = 
 		Namespace.getNamespace("wsdlsoap", "http://schemas.xmlsoap.org/wsdl/soap/");
 	public final static Namespace PROFILE_NS = 
-		Namespace.getNamespace("profile", "http://www.daml.org/services/owl-s/1.1/Profile.owl#");
+		Namespace.getNamespace("profile", "http://www.daml.org/services/owl-s/1.2/Profile.owl#");
 	public final static Namespace PROCESS_NS = 
-		Namespace.getNamespace("process", "http://www.daml.org/services/owl-s/1.1/Process.owl#");
+		Namespace.getNamespace("process", "http://www.daml.org/services/owl-s/1.2/Process.owl#");
 
 	/** bindings for query */
 	public final static XPath serviceLocation = newXPath(
@@ -129,15 +129,15 @@ public class OWLSParser_1_1 extends BasicService {
 	protected static boolean expandEntities= false;
 	private static Logger logger = Logger.getLogger("OWLSParser_1_1");
 	private OWLKnowledgeBase kb;
-    OWLCache cache;
+    OWLKnowledgeBaseManager cache;
 
 	private String owlsDir = getSystemProperty("mathserv.owls.dir", "MATHSERV_OWLS_DIR");
 	private String wsdlFileDir = getSystemProperty("mathserv.wsdl.directory", "MATHSERV_WSDL_DIRECTORY");
 
 	private static URI rdfID = URI.create(RDF_NS.getURI()+"ID");
-	private static URI exprLang = URI.create("http://www.daml.org/services/owl-s/1.1/generic/Expression.owl#expressionLanguage");
-	private static URI exprBody = URI.create("http://www.daml.org/services/owl-s/1.1/generic/Expression.owl#expressionBody");
-	private static URI servNameURI = URI.create("http://www.daml.org/services/owl-s/1.1/Profile.owl#serviceName");
+	private static URI exprLang = URI.create("http://www.daml.org/services/owl-s/1.2/generic/Expression.owl#expressionLanguage");
+	private static URI exprBody = URI.create("http://www.daml.org/services/owl-s/1.2/generic/Expression.owl#expressionBody");
+	private static URI servNameURI = URI.create("http://www.daml.org/services/owl-s/1.2/Profile.owl#serviceName");
 	private static URI serviceParameter = 
 		URI.create(PROFILE_NS.getURI()+"serviceParameter");
 
@@ -164,12 +164,10 @@ public class OWLSParser_1_1 extends BasicService {
         this.builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
         this.builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
         
-        OWLCache cache = new impl.owl.OWLCacheImpl();
+        OWLKnowledgeBaseManager cache = OWLFactory.createKBManager();
         System.out.println("owls dir: "+owlsDir);
-        cache.setLocalCacheDirectory(owlsDir);
-        cache.setForced(true);
-        kb = OWLFactory.createKB();
-        kb.getReader().setCache(cache);
+        cache.setCaching(true);
+        kb = OWLFactory.createKB(cache);
         
         logger.setLevel(Level.ALL);
 	}
@@ -202,7 +200,7 @@ public class OWLSParser_1_1 extends BasicService {
 
 			res.setOwlsService(s);
 			res.setProblem(getProblem(proc.getInputs(), proc.getOutputs(),
-				proc.getConditions(), proc.getResults(), proc.getLocals(), proc.toString()));
+				proc.getConditions(), proc.getResults(), proc.getExistentials(), proc.toString()));
 			res.name = (servRootURI.toString().substring(7));
 			res.setURI(ruri);
 		} catch (Exception e) {
@@ -266,7 +264,7 @@ public class OWLSParser_1_1 extends BasicService {
 					proc.getOutputs(),
             		proc.getConditions(), 
 					proc.getResults(), 
-					proc.getLocals(), 
+					proc.getExistentials(), 
 					proc.toString());
             
             if (wsdlText != null) {
@@ -283,6 +281,9 @@ public class OWLSParser_1_1 extends BasicService {
             		AtomicGrounding ag = (AtomicGrounding) atomics.get(i);
             		if (ag instanceof WSDLAtomicGrounding) {
             			((WSDLAtomicGrounding) ag).setWSDL(URI.create("file:"+wsdlPath));
+            			// the output parts are looked up by their URI in the new WSDL
+            			for (Object m : ag.getOutputMappings())
+            				((MessageMap) m).setGroundingParameter("file:"+wsdlPath+"#"+((MessageMap) m).getGroundingParameterAsURI().getFragment());
             		}
             	}
             }
@@ -306,8 +307,8 @@ public class OWLSParser_1_1 extends BasicService {
 	}
 
 	/** creates the problem */
-	private ReasoningProblem getProblem(InputList inputs, OutputList outputs, 
-		ConditionList preconds, ResultList results, ParameterList localParams, String wsdl) {
+	private ReasoningProblem getProblem(OWLIndividualList<Input> inputs, OWLIndividualList<Output> outputs, 
+		OWLIndividualList<Condition> preconds, OWLIndividualList<Result> results, OWLIndividualList<? extends ProcessVar> localParams, String wsdl) {
 
 		ReasoningProblem p = new ReasoningProblem();
 		// The copies let entries be replaced in place by msdl objects without changing the OWL-S
@@ -315,21 +316,21 @@ public class OWLSParser_1_1 extends BasicService {
 		ArrayList inputVector = new ArrayList(inputs);
 		ArrayList outputVector = new ArrayList(outputs);
 		ArrayList cl = new ArrayList(preconds);
-        ConditionList eff = OWLSListFactory.createConditionList();
+        OWLIndividualList<Expression> eff = OWLFactory.createIndividualList();
         HashMap locals = new HashMap();
         ArrayList types = new ArrayList();
         // Effects of all results are pooled into one list and later parsed as postconditions.
         for(int i = 0; i < results.size(); i++)        	
-        	eff.add(results.resultAt(i).getEffect());
+        	eff.add(results.get(i).getEffect());
         for(int i = 0; i < localParams.size(); i++){
-        	Parameter p_aux = localParams.parameterAt(i);
+        	ProcessVar p_aux = localParams.get(i);
         	// Maps each local's name to the fragment of its type URI, e.g. a type "ns#Real" is
         	// stored as "Real".
         	locals.put(p_aux.getLocalName(), p_aux.getParamType().getURI().getFragment());
         }
         String value;
 		for(int i = 0; i < inputVector.size(); i++) {
-			Input ins = inputs.inputAt(i);
+			Input ins = inputs.get(i);
 			String name = ins.getLocalName();
 			value = null; 
 			// value stays null when the knowledge base has no parameterValue property or the input
@@ -339,7 +340,7 @@ public class OWLSParser_1_1 extends BasicService {
 				value = ins.getProperty(dp).getLexicalValue();
 			
 			String type = ins.getParamType().getURI().getFragment();   
-			inputVector.set(i, new org.zennoza.msdl.Input(name, type, value));
+			inputVector.set(i, new org.zennoza.serv.Input(name, type, value));
 		}
 		// move the first TimeResource input to the last position
 		int index = inputVector.size() - 1;   
@@ -347,8 +348,8 @@ public class OWLSParser_1_1 extends BasicService {
 		// TimeResource's place: [a, T, b, c] becomes [a, c, b, T]. Only the first match moves, and
 		// an empty list skips the loop.
 		for(int i = 0; i < inputVector.size(); i++){
-			org.zennoza.msdl.Input pair = (org.zennoza.msdl.Input) inputVector.get(i);   
-			if(pair.getSignature().equals("TimeResource")){
+			org.zennoza.serv.Input pair = (org.zennoza.serv.Input) inputVector.get(i);   
+			if(pair.getType().equals("TimeResource")){
 				Object aux = inputVector.get(index);
 				inputVector.set(index, pair);
 				inputVector.set(i, aux);
@@ -356,10 +357,10 @@ public class OWLSParser_1_1 extends BasicService {
 			}
 		}
 		for(int i = 0; i < outputVector.size(); i++) {
-			Output outs = outputs.outputAt(i);
+			Output outs = outputs.get(i);
 			String name = outs.getLocalName();
 			String type = outs.getParamType().getURI().getFragment();   
-			outputVector.set(i, new org.zennoza.msdl.Output(name, type));
+			outputVector.set(i, new org.zennoza.serv.Output(name, type));
 		}
 		// parseRDFConds appends one name per condition element. The list is reset before each call
 		// so that name i stays aligned with condition i; a body that fails to parse is skipped for
@@ -395,7 +396,7 @@ public class OWLSParser_1_1 extends BasicService {
 
 
 	/** parse the conditions */
-	public ArrayList parseConds(ConditionList conds) {
+	public ArrayList parseConds(OWLIndividualList<? extends OWLIndividual> conds) {
 
 		Element fileroot;
 		ArrayList fileEls = new ArrayList();
@@ -405,7 +406,7 @@ public class OWLSParser_1_1 extends BasicService {
 				// result can be shorter than conds.
 				try {
 					String conds_ast = 
-					conds.conditionAt(i).getProperty(kb.getDataProperty(exprBody)).getLexicalValue();      			
+					conds.get(i).getProperty(kb.getDataProperty(exprBody)).getLexicalValue();      			
 					StringReader rin = new StringReader(conds_ast);				
 					fileroot = builder.build(rin).getRootElement();
 					fileEls.add(fileroot);        	                  

@@ -27,7 +27,7 @@ import org.mindswap.owls.profile.ServiceParameter;
 public class Test extends BasicService {
 
   private static URI sParameter = 
-	    URI.create("http://www.daml.org/services/owl-s/1.1/Profile.owl#sParameter");
+	    URI.create("http://www.daml.org/services/owl-s/1.2/ServiceParameter.owl#sParameter");
   
   public static void main(String[] args) throws Exception {
     OWLSParser owlsparser = new OWLSParser();

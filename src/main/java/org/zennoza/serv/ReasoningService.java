@@ -158,13 +158,13 @@ public class ReasoningService {
 		Enumeration keys = inputValues.keys();
 		while(keys.hasMoreElements()) {
 			String key = (String) keys.nextElement();
-			vm.setDataValue(process.getInputs().getParameter(key), (String) inputValues.get(key));
+			vm.setValue(process.getInputs().getIndividual(key), process.getKB().createDataValue((String) inputValues.get(key)));
 		}		
 		
 		ValueMap result = null;
 		try {
 			// Execution errors are printed and swallowed, so a null result means the run failed.
-			result = exec.execute(process, vm);
+			result = exec.execute(process, vm, process.getKB());
 		} catch (Exception ex) {
 			System.out.println(ex);
 			ex.printStackTrace();			

@@ -1,11 +1,12 @@
 package org.zennoza.serv;
 
-import org.mindswap.owls.process.execution.ProcessExecutionListener;
+import org.mindswap.owls.process.execution.DefaultProcessMonitor;
 
 /**
- * Prints nested OWL-S execution progress, indented one TAB per open process.
+ * Prints OWL-S execution progress through DefaultProcessMonitor; the OWL-S API does not call the
+ * older listener methods below, which indent one TAB per open process.
  */
-class ReasoningServiceExecutionListener implements ProcessExecutionListener {
+class ReasoningServiceExecutionListener extends DefaultProcessMonitor {
 
 	String TAB;
 	String indent;
