@@ -11,6 +11,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.StringReader;
+import java.net.URI;
 import java.text.ParseException;
 
 import nu.xom.Attribute;
@@ -63,6 +64,16 @@ public class Apros extends ATP {
 	    logger.addAppender(apWriter);
 	}  //end constructor
 	
+	/**
+	 * The form ATP calls: proves the problem in the file, with the output as both proof and
+	 * prover output.
+	 */
+	public String[] callProver(File file, String language, String format, int timeLimit,
+			String options) throws Exception {
+		String[] result = callProver(readFile(file), URI.create(language).getFragment(), format, timeLimit, options);
+		return new String[] {result[0], result[1], result[1]};
+	}
+
 	/**
 	 * (Overriding implementation in ATP.java.) This method 
 	 * proves the passed-in FOF problem.  
@@ -163,7 +174,7 @@ public class Apros extends ATP {
 			return assertion;
 	    }catch (ParseException e) {
 	      logger.debug("Parse error at line "+e);
-	    }catch (nu.xom.ParseException e) {
+	    }catch (nu.xom.ParsingException e) {
 		      logger.debug("Parse error at line "+e.getLineNumber() +
 		      		" column "+e.getColumnNumber());
 		      logger.debug("\nCause: "+e.getCause());

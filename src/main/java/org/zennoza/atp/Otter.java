@@ -92,6 +92,16 @@ public class Otter extends ATP {
 	// =============================================================
 
 	/**
+	 * The form ATP calls: proves the problem in the file, with the output as both proof and
+	 * prover output.
+	 */
+	public String[] callProver(File file, String language, String format, int timeLimit,
+			String options) throws Exception {
+		String[] result = callProver(readFile(file), language, format, timeLimit, options);
+		return new String[] {result[0], result[1], result[1]};
+	}
+
+	/**
 	 * Starts the OTTER prover. In this method, TSTP file format is translated to
 	 * the format accepted by Otter, then Otter is called on the written file, and
 	 * Otter's output is then translated to TSTP format for parsing.

@@ -85,6 +85,16 @@ public class Spass extends ATP {
     }
    
     /**
+     * The form ATP calls: proves the problem in the file, with the output as both proof and
+     * prover output.
+     */
+    public String[] callProver(File file, String language, String format, int timeLimit,
+            String options) throws Exception {
+        String[] result = callProver(readFile(file), language, format, timeLimit, options);
+        return new String[] {result[0], result[1], result[1]};
+    }
+
+    /**
      * Returns {status, TSTP result}. Only the TSTP input format is accepted, and anything else
      * throws. Both temp files are removed on every path, including the format error thrown after
      * they are created.

@@ -141,7 +141,8 @@ public class TSTP2X extends BasicService
 					+ "logs" + sep + "tptp2x_prolog.out";
 			logger.debug("[TPTP2X] starting tptp2X...\n" + command);
     
-			String result = exec(new String[] {"sh", "-c", command}, tptp_envs,false,true);
+			exec(new String[] {"sh", "-c", command}, tptp_envs,false,true);
+			String result;
     
 			// A transform maps either to one suffix String or to a String[] of candidates, so the
 			// instanceof check below decides between probing and reading directly. A missing key

@@ -121,7 +121,7 @@ public class Tps extends BasicService {
         logger.debug ("Started Java XMLRPC server on port " + serverPort);
         xmlRpcServer.addHandler ("$default", new TpsXmlRpcHandler (this));
         bound = true;
-      } catch (IOException e) {
+      } catch (Exception e) {
     	serverPort ++;
       }
       if (serverPort - defaultPort > 40) {
@@ -298,7 +298,7 @@ public class Tps extends BasicService {
       }
   }
   
-  public void waitMillis (long millis) {
+  public static void waitMillis (long millis) {
     long startTime = System.currentTimeMillis();
     while (System.currentTimeMillis() - startTime < millis) {
       // busy wait

@@ -1,0 +1,80 @@
+package org.zennoza.atp;
+
+import static org.junit.Assert.assertTrue;
+
+import java.net.ServerSocket;
+import java.net.URL;
+
+import javax.xml.rpc.ParameterMode;
+
+import org.apache.axis.client.Call;
+import org.apache.axis.client.Service;
+import org.apache.axis.configuration.FileProvider;
+import org.apache.axis.encoding.XMLType;
+import org.apache.axis.transport.http.SimpleAxisServer;
+import org.junit.Test;
+import org.zennoza.core.BasicService;
+import org.zennoza.onto.OWLJDom;
+import org.zennoza.util.TSTPCreator;
+
+public class ProverServicesTest {
+
+    private static final String HOME = System.getProperty("mathserv.home");
+    private static final String THEOREM = "status.owl#Theorem\"";
+
+    private static String owlProblem(String name) {
+        return new TSTPCreator().tstp2OWLProblem(HOME + "/examples/tptp/" + name);
+    }
+
+    private static String time() {
+        return OWLJDom.getInstance().createTimeIndi(20, 20);
+    }
+
+    @Test
+    public void eProvesOnTheHostThroughTheDeploymentFile() throws Exception {
+        SimpleAxisServer host = new SimpleAxisServer();
+        host.setMyConfig(new FileProvider(BasicService.getSystemProperty("mathserv.services.config", "MATHSERV_SERVICES_CONFIG")));
+        ServerSocket socket = new ServerSocket(0);
+        host.setServerSocket(socket);
+        host.start(true);
+        try {
+            Call call = (Call) new Service().createCall();
+            call.setTargetEndpointAddress(new URL("http://localhost:" + socket.getLocalPort() + "/axis/services/EService"));
+            call.setOperationName("proveProblem");
+            call.addParameter("problem", XMLType.SOAP_STRING, ParameterMode.IN);
+            call.addParameter("timeDescription", XMLType.SOAP_STRING, ParameterMode.IN);
+            call.setReturnType(XMLType.SOAP_STRING);
+            String result = (String) call.invoke(new Object[] { owlProblem("prove-ok.p"), time() });
+            assertTrue(result, result.contains(THEOREM) && result.contains("cnf(c_"));
+        } finally {
+            host.stop();
+        }
+    }
+
+    @Test
+    public void eFindsACounterSatisfiableProblem() {
+        String result = new E().proveProblem(owlProblem("prove-sat.p"), time());
+        assertTrue(result, result.contains("status.owl#CounterSatisfiable\""));
+    }
+
+    @Test
+    public void spassIsReachedThroughTheFileFormOfCallProver() {
+        Spass spass = new Spass();
+        String proved = spass.proveProblem(owlProblem("prove-ok.p"), time());
+        assertTrue(proved, proved.contains(THEOREM));
+        String notProved = spass.proveTPTPProblem(BasicService.readFile(HOME + "/examples/tptp/prove-sat.p"), 20);
+        assertTrue(notProved, notProved.contains("status.owl#CounterSatisfiable\""));
+    }
+
+    @Test
+    public void aCnfProblemIsUnsatisfiable() {
+        String result = new E().proveTPTPProblem(BasicService.readFile(HOME + "/examples/tptp/prove-cnf.p"), 20);
+        assertTrue(result, result.contains("status.owl#Unsatisfiable\""));
+    }
+
+    @Test
+    public void aProblemThatIsNoRdfGetsAFailure() {
+        String result = new Spass().proveProblem("this is not rdf", time());
+        assertTrue(result, result.contains("<mw:Failure"));
+    }
+}
