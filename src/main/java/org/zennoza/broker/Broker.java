@@ -588,7 +588,7 @@ public class Broker extends BasicService
             String[] envs = {"SWI_HOME=" + SWI_HOME, "GOLOG_PL=" + swiExecutable, "GOLOG_DOM=" + domainFile.getAbsolutePath(), "GOLOG_ACT=" + URI, "GOLOG_PARS=" + allParms, "GOLOG_OUT=" + policyFile.getAbsolutePath()};
             // The command string is run through "sh -c" so that the stdout redirect is interpreted
             // by the shell.
-            String golog = GOLOG_HOME + sep + "golog-bin" + " > /home/msuser/golog.out";
+            String golog = GOLOG_HOME + sep + "golog-bin" + " > " + msHome + "/etc/data/broker/golog.out";
             System.out.println(golog);
             exec(new String[] {
                          "sh", "-c", golog},

@@ -10,12 +10,12 @@ import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
 import org.apache.log4j.PatternLayout;
 import org.zennoza.core.BasicService;
-import org.zennoza.msdl.Input;
-import org.zennoza.msdl.MSDLParser;
-import org.zennoza.msdl.Output;
-import org.zennoza.msdl.Query;
-import org.zennoza.msdl.ReasoningProblem;
-import org.zennoza.msdl.ReasoningService;
+import org.zennoza.serv.Input;
+import org.zennoza.owls.OWLSParser;
+import org.zennoza.serv.Output;
+import org.zennoza.serv.Query;
+import org.zennoza.serv.ReasoningProblem;
+import org.zennoza.serv.ReasoningService;
 import org.zennoza.onto.JenaReasoner;
 
 /**
@@ -40,7 +40,7 @@ public class Evaluation extends BasicService {
 	
 	
 	private List staticServices;
-	private Query query;
+	private String query;
 
 	
 	public Evaluation() {
@@ -72,7 +72,7 @@ public class Evaluation extends BasicService {
 	
 	
 	public void config() {
-		MSDLParser parser = new MSDLParser();
+		OWLSParser parser = new OWLSParser();
 		staticServices = new ArrayList();
 		
 		String[] strService = new String[numRealServices];
@@ -91,14 +91,13 @@ public class Evaluation extends BasicService {
         String strQuery = readFile("/home/evaluser/import/zennoza/ws/lib/queries/query2.xml");
 		
 		
-		// The query is parsed again on every pass, and the last successful parse is the one kept
-		// in the field.
+		// The query text is kept in the field on every pass; the broker parses it when asked.
 		for (int i=0; i < numRealServices; i++) {
 		   try {
 			   ReasoningService next = parser.parseService(strService[i]);
 			   if (next.getName() == null) System.out.println("The service has no name!!!");
 			   staticServices.add(next);
-			   query = parser.parseQuery(strQuery);
+			   query = strQuery;
 			   
 		   } catch (Exception e) {
  	             e.printStackTrace();
@@ -159,7 +158,7 @@ public class Evaluation extends BasicService {
 		res.inputs = inputs;
 		res.outputs = outputs;
 		res.preconds = preconds;
-		res.postconds = postconds;
+		res.effects = postconds;
 		return res;
 	}
 	
@@ -196,7 +195,7 @@ public class Evaluation extends BasicService {
 	    	
 	    	// measure query time
 	    	long query_t1 = System.currentTimeMillis();
-	    	String x = broker.answerQuery("bar", query);
+	    	String x = broker.brokerService(query, -1);
 	    	long query_t2 = System.currentTimeMillis();
 	    	long query_dt = query_t2-query_t1;
 	    	

@@ -536,7 +536,7 @@ public class GologExecutor extends BasicService {
 			} while (! stop);
 
 			for (int i = 0; i < scope; i++)
-				threads[i].destroy();
+				threads[i].interrupt();
 		}
 
 		// SPLIT_JOIN mathfind extension
@@ -682,6 +682,8 @@ public class GologExecutor extends BasicService {
 			ValueMap vm = currentReasoningService.invokeOWLS(args);
 
 			if (vm == null) {
+				// black list the service on execution failures
+				registry.markAsBlackListed(currentService, args);
 				throw new Exception("Invocation of service " + currentService +
 					" failed.");
 			}
@@ -699,7 +701,7 @@ public class GologExecutor extends BasicService {
 
 					String resultValue =
 						(String) vm.getDataValue(atomicProcess.getOutputs()
-						.getParameter(currentOutput)).getValue();
+						.getIndividual(currentOutput)).getValue();
 
 					// In threaded mode, a result that mentions one of these markers makes this
 					// branch fail. A split then keeps waiting for another branch.

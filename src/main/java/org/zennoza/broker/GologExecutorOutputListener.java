@@ -1,7 +1,7 @@
 package org.zennoza.broker;
 
-import alice.tuprolog.OutputEvent;
-import alice.tuprolog.OutputListener;
+import alice.tuprolog.event.OutputEvent;
+import alice.tuprolog.event.OutputListener;
 
 /**
  * Echoes each tuProlog output message to standard output.

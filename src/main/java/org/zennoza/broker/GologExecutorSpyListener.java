@@ -1,7 +1,7 @@
 package org.zennoza.broker;
 
-import alice.tuprolog.SpyEvent;
-import alice.tuprolog.SpyListener;
+import alice.tuprolog.event.SpyEvent;
+import alice.tuprolog.event.SpyListener;
 
 /**
  * Echoes each tuProlog spy message to standard output.

@@ -1,7 +1,7 @@
 package org.zennoza.broker;
 
-import alice.tuprolog.WarningEvent;
-import alice.tuprolog.WarningListener;
+import alice.tuprolog.event.WarningEvent;
+import alice.tuprolog.event.WarningListener;
 
 /**
  * Echoes each tuProlog warning message to standard output.

@@ -334,7 +334,7 @@ class ServiceExecutor extends BasicService {
                         for (int no = 0; no < outputNodes.size(); no++) {
                             Output outputN = (Output) outputNodes.get(no);
                             String oNNode = outputN.getName();
-                            String ret2 = (String) result.getDataValue(invOWLS.getOutputs().getParameter(oNNode)).getValue();
+                            String ret2 = (String) result.getDataValue(invOWLS.getOutputs().getIndividual(oNNode)).getValue();
                             this.logger.debug("[executor] result:\n" + ret2);
                            
                             Element executorRdf = owlJDom.getRootElement(ret2);

@@ -918,9 +918,7 @@ class ServicePlanner
                         }
                     }
                 }
-                // A plan that consists only of the common prefix adds no alternative. When the
-                // last plan adds nothing, the closing parenthesis written at line 850 is never
-                // emitted.
+                // A plan that consists only of the common prefix adds no alternative.
                 if (jcl > 0)
                 {
                     // Several remaining steps are wrapped in parentheses so that "#" chooses
@@ -957,6 +955,10 @@ class ServicePlanner
                 }
                 dom.append(moredom);
                 dom.append(")");
+            }
+            else // one plan: end its sequence
+            {
+                dom.replace(dom.length() - 3, dom.length(), ")");
             }
             dom.append(".\n\n");
         }

@@ -19,7 +19,7 @@ import org.zennoza.util.TSTPCreator;
  * @see org.zennoza.broker.GologExecutor
  * 
  **/
-public class SoapBroker extends BasicService {
+public class SoapBroker extends Broker {
 	
 	private static Logger logger = Logger.getLogger("SoapBroker");
 	

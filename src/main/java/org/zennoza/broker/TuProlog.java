@@ -1,16 +1,16 @@
 package org.zennoza.broker;
 
-import alice.tuprolog.OutputEvent;
-import alice.tuprolog.OutputListener;
+import alice.tuprolog.event.OutputEvent;
+import alice.tuprolog.event.OutputListener;
 import alice.tuprolog.Prolog;
 import alice.tuprolog.SolveInfo;
-import alice.tuprolog.SpyEvent;
-import alice.tuprolog.SpyListener;
+import alice.tuprolog.event.SpyEvent;
+import alice.tuprolog.event.SpyListener;
 import alice.tuprolog.Struct;
 import alice.tuprolog.Term;
 import alice.tuprolog.Theory;
-import alice.tuprolog.WarningEvent;
-import alice.tuprolog.WarningListener;
+import alice.tuprolog.event.WarningEvent;
+import alice.tuprolog.event.WarningListener;
 import alice.tuprolog.lib.JavaLibrary;
 
 import java.io.InputStream;

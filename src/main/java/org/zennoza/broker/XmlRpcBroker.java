@@ -153,8 +153,7 @@ public class XmlRpcBroker extends BasicService {
 		do {
 			// Start the webserver
 			try {
-				// A bind failure surfaces here as IOException, which advances to the next port;
-				// any other exception leaves the loop.
+				// A bind failure surfaces here as an exception, which advances to the next port.
 				xmlRpcServer = new WebServer(this.serverPort);
 				xmlRpcServer.start();
 
@@ -164,7 +163,7 @@ public class XmlRpcBroker extends BasicService {
 
 				xmlRpcServer.addHandler("$default", this);
 				serverStarted = true;
-			} catch (IOException ex) {
+			} catch (Exception ex) {
 				this.serverPort++;
 			}
 			// This check also runs after a successful start, but the port only advances on
@@ -395,6 +394,11 @@ public class XmlRpcBroker extends BasicService {
 
 	public static void main(String[] args) throws Exception {
 		XmlRpcBroker broker = new XmlRpcBroker();
+		// With a port, serve the proof methods over XML-RPC (XmlRpcBrokerClient calls them).
+		if (args.length > 0) {
+			broker.startXmlRpcServer(Integer.parseInt(args[0]));
+			return;
+		}
 
 		System.out.println("Hallo!");
 		String mathservHome = System.getProperty("mathserv.home");

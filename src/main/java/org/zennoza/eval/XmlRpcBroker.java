@@ -11,9 +11,9 @@ import org.apache.xmlrpc.WebServer;
 import org.zennoza.broker.GologExecutor;
 import org.zennoza.broker.ServiceRegistry;
 import org.zennoza.core.BasicService;
-import org.zennoza.msdl.Query;
+import org.zennoza.serv.Query;
 import org.zennoza.onto.OWLJDom;
-import org.zennoza.owls.OWLSParser_1_1;
+import org.zennoza.owls.OWLSParser;
 import org.zennoza.util.TSTPCreator;
 
 public class XmlRpcBroker extends BasicService{
@@ -32,7 +32,7 @@ public class XmlRpcBroker extends BasicService{
 
 	private OWLJDom owlJDom;
 
-	private OWLSParser_1_1 owlsParser = new OWLSParser_1_1();
+	private OWLSParser owlsParser = new OWLSParser();
 
 	private ServiceRegistry serviceRegistry = new ServiceRegistry();
 
@@ -77,7 +77,7 @@ public class XmlRpcBroker extends BasicService{
 				// so "proveProblem" reaches the method below.
 				xmlRpcServer.addHandler("$default", this);
 				okay = true;
-			} catch (IOException e) {
+			} catch (Exception e) {
 				serverPort++;
 			}
 			if (serverPort - origPort > 40) {
@@ -97,7 +97,7 @@ public class XmlRpcBroker extends BasicService{
 		Query proofq;
 		proofq = owlsParser.parseQuery(oProblem);
 		//execute the problem
-		String result = executor.executeProgram("atpOptXml", proofq, serviceRegistry, timeout, false);
+		String result = executor.executeProgram(readFile(msHome + "/thirdParty/golog/dtgolog/atpOptXml"), proofq, serviceRegistry, timeout, false, null, false);
 		System.out.println("result: " + result);
 		return result;
 	}

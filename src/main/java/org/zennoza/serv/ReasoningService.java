@@ -161,6 +161,10 @@ public class ReasoningService {
 			vm.setValue(process.getInputs().getIndividual(key), process.getKB().createDataValue((String) inputValues.get(key)));
 		}		
 		
+		// The services answer with whole result documents: take them as strings, not as individuals
+		for (int i = 0; i < process.getOutputs().size(); i++)
+			process.getOutputs().get(i).setParamType(URI.create("http://www.w3.org/2001/XMLSchema#string"));
+
 		ValueMap result = null;
 		try {
 			// Execution errors are printed and swallowed, so a null result means the run failed.

@@ -13,7 +13,7 @@ import java.net.Socket;
 import java.text.ParseException;
 
 import org.zennoza.broker.Broker;
-import org.zennoza.msdl.MSDLParser;
+import org.zennoza.owls.OWLSParser;
 
 public class BrokeringServer {
 
@@ -35,7 +35,7 @@ public class BrokeringServer {
 
 	// read Service files
 
-	new MSDLParser();
+	new OWLSParser();
 		
 	
 	// The array has five slots but only four files are loaded; the loop below registers the first
@@ -210,7 +210,7 @@ public class BrokeringServer {
 
 	    // Exceptions are caught and returned as the reply text, so the client always gets a line
 	    // back.
-	    return broker.answerQuery("TeXmacs", query);
+	    return broker.brokerService(query, -1);
 	}
 
 	catch (Exception e) {

@@ -1,0 +1,7 @@
+package org.zennoza.core;
+
+/**
+ * Helpers for OpenMath objects.
+ */
+public class OMUtils {
+}
