@@ -70,7 +70,11 @@ public class Apros extends ATP {
 	 */
 	public String[] callProver(File file, String language, String format, int timeLimit,
 			String options) throws Exception {
-		String[] result = callProver(readFile(file), URI.create(language).getFragment(), format, timeLimit, options);
+		String problem = readFile(file);
+		// ATP writes a TPTP comment line before the problem text, which an OMDoc problem cannot hold
+		if (problem.startsWith(tstpFixString))
+			problem = problem.substring(tstpFixString.length());
+		String[] result = callProver(problem, URI.create(language).getFragment(), format, timeLimit, options);
 		return new String[] {result[0], result[1], result[1]};
 	}
 

@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import org.zennoza.onto.OWLJDom;
 import org.zennoza.owls.OWLSParser;
 import org.zennoza.serv.ReasoningService;
 import org.zennoza.util.Java2WSDL;
@@ -52,9 +53,9 @@ public class AprosClient {
 	    	meths.add("proveProblem");
 	    	meths.add("proveProblemXml");
 	    	Java2WSDL j2w = new Java2WSDL();
-	    	// The WSDL is built for the Otter class with the two methods listed above, and that
+	    	// The WSDL is built for the Apros class with the two methods listed above, and that
 	    	// WSDL is then used to bind the Apros OWL-S service description.
-	    	String wsdl = j2w.java2WSDL(endpoint, "OtterService", "org.zennoza.atp.Otter",
+	    	String wsdl = j2w.java2WSDL(endpoint, "AprosService", "org.zennoza.atp.Apros",
 	    			meths);
 	    	System.out.println(" wsdl:  " + wsdl);
 
@@ -65,6 +66,8 @@ public class AprosClient {
 		    Hashtable input = new Hashtable();
 		    // The problem read from the OWL file is sent under the input key "tstp_problem".
 		    input.put("tstp_problem", problem);
+		    // the service's description (and Apros.proveProblem) needs the time resource too
+		    input.put("time_res", OWLJDom.getInstance().createTimeIndi(8, 8));
 		    ValueMap result = service.invokeOWLS(input);
 
 	    	System.out.println ("Sent problem and got '" + result + "'");

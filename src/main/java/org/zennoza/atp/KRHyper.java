@@ -112,7 +112,17 @@ public class KRHyper extends ATP {
             }
             logger.debug("[KRHYPER] output..." + result);
 
-            return new String[] { "foo", null };
+            // the status from the SZS line, the cnf lines of the refutation as the proof
+            String status = "Unknown";
+            StringBuffer proof = new StringBuffer();
+            String[] lines = result.split("\n");
+            for (int i = 0; i < lines.length; i++) {
+                if (lines[i].startsWith("% SZS status "))
+                    status = lines[i].substring(13).trim();
+                else if (lines[i].startsWith("cnf"))
+                    proof.append(lines[i]).append("\n");
+            }
+            return new String[] { status, proof.toString(), result };
         } catch (Exception e) {
             logger.debug("[KRHyper] Exception " + e);
             // The exception is logged and rethrown unchanged, so callers still see the original

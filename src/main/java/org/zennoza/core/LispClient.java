@@ -93,7 +93,7 @@ public class LispClient {
 	public static void main(String [] argv) {
 	  try {
 	    LispClient client
-	     = new LispClient("http://prover-broker.example:30000/RPC2/Broker");
+	     = new LispClient("http://" + BasicService.getSystemProperty("prover.broker.address", "PROVER_BROKER_ADDRESS") + "/RPC2/Broker");
 	    String otter_problem =
 	    "set(auto). list(usable). a | b. -a | b. -a | -b. a | -b. end_of_list.";
 	    String spass_problem =

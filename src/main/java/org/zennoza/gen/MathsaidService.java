@@ -45,7 +45,7 @@ public class MathsaidService extends BasicService {
     /**
      * Stylesheet applied to the formal description before it is written out as service input.
      */
-    private static String xsltFileName = "/home/msmith/systems/MathServe/etc/xsl/omdoc/omdoc2mathsaid.xsl";
+    private static String xsltFileName = msHome + "/etc/xsl/omdoc/omdoc2mathsaid.xsl";
 
     /**
      * These limits are not read anywhere in this class.

@@ -3,6 +3,7 @@ package org.zennoza.trans;
 import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.Vector;
 
 import org.apache.log4j.FileAppender;
@@ -74,6 +75,7 @@ public class OmegaThread extends Thread {
 		// try to start the server, by probing ports increasingly
 		for (serverPort = defaultPort; serverPort - defaultPort <= 40; serverPort++) {
 			try {
+				new ServerSocket(serverPort, 50, InetAddress.getByName("localhost")).close(); // WebServer.start tries a bound port for 9 seconds
 				xmlRpcServer = new WebServer(serverPort, InetAddress.getByName("localhost"));
 				xmlRpcServer.start();
 				xmlRpcServer.addHandler("$default", new OmegaThreadXmlRpcHandler(this));

@@ -112,7 +112,8 @@ public class Prex extends BasicService {
 	    // Any other input falls through to the failure below.
 	    if (owlJDom.hasChild(problemOWL, "TstpFOFProblem", OWLJDom.MW_NS)
 		&& owlJDom.hasChild(otterOWL, "FoAtpResult", OWLJDom.MW_NS)) {
-
+                problemOWL = problemOWL.getChild("TstpFOFProblem", OWLJDom.MW_NS);
+                otterOWL = otterOWL.getChild("FoAtpResult", OWLJDom.MW_NS);
                 problemId = owlJDom.valueOf(OWLJDom.RDF_ID,problemOWL);
                 String formal =
                     owlJDom.valueOf(OWLJDom.PROVING_PROBLEM_FORMAL_DESCRIPTION,
@@ -122,7 +123,7 @@ public class Prex extends BasicService {
                 Element p =
                     (Element)owlJDom.getSingleNode(OWLJDom.FO_ATP_RESULT_PROOF,otterOWL);
                 String otterProof =
-                    owlJDom.valueOf(OWLJDom.PROOF_FORMAL_PROOF, p);
+                    owlJDom.valueOf(OWLJDom.PROOF_FORMAL_PROOFS, p);
 		String prexResult = callPrexFof2ND(formal, otterProof);
 
 		busy = false;

@@ -7,10 +7,11 @@ import java.net.URL;
 import org.jdom.Document;
 import org.jdom.input.SAXBuilder;
 import org.jdom.output.Format;
+import org.zennoza.core.BasicService;
 
 class Test {
   public static void main(String[] args) throws Exception {
-    URL url = new URL("http://xml.example/fail-response.xml");
+    URL url = new URL("http://" + BasicService.getSystemProperty("xml.response.address", "XML_RESPONSE_ADDRESS") + "/fail-response.xml");
     SAXBuilder builder = new SAXBuilder();
     // With entity expansion and both kinds of external entities turned off, the parser neither
     // expands entity references nor fetches external entity content while building the fetched

@@ -3,6 +3,7 @@ package org.zennoza.trans;
 import java.io.File;
 import java.io.IOException;
 import java.net.MalformedURLException;
+import java.net.ServerSocket;
 import java.util.Vector;
 
 import org.apache.log4j.FileAppender;
@@ -229,6 +230,7 @@ public class TrampThread extends Thread {
 		serverPort = defaultPort;
 		do {
 			try {
+				new ServerSocket(serverPort).close(); // WebServer.start tries a bound port for 9 seconds
 				xmlRpcServer = new WebServer(serverPort);
 				xmlRpcServer.start();
 				logger.debug(

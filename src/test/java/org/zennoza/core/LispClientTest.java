@@ -1,0 +1,37 @@
+package org.zennoza.core;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+import hosts.ProverBroker;
+
+import org.junit.Test;
+
+/** LispClient's job against the prover broker's stand-in: a service from the broker, a proof from it. */
+public class LispClientTest {
+
+    @Test
+    public void otterFromTheBrokerRefutesTheClauses() throws Exception {
+        ProverBroker broker = new ProverBroker(0);
+        try {
+            LispClient client = new LispClient("http://localhost:" + broker.getPort() + "/RPC2/Broker");
+            String service = client.createService("OTTER");
+            Hashtable replyWith = new Hashtable();
+            replyWith.put("state", " ");
+            Hashtable params = new Hashtable();
+            params.put("1", "set(auto). list(usable). a | b. -a | b. -a | -b. a | -b. end_of_list.");
+            params.put("syntax", "otter");
+            params.put("timeout", Integer.valueOf(20));
+            params.put("replyWith", replyWith);
+            Vector args = new Vector();
+            args.addElement(params);
+            Hashtable result = (Hashtable) client.call(service, "prove", args);
+            client.call(service, "kill", args);
+            assertEquals("{state=Unsatisfiable}", result.toString());
+        } finally {
+            broker.stop();
+        }
+    }
+}
