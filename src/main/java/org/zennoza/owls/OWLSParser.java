@@ -303,6 +303,9 @@ public class OWLSParser
 
 	    writeFile(file, query);
 
+	    // each query gets a fresh knowledge base: unload leaves the input values of an earlier
+	    // query with the same URIs behind, and they would be read again
+	    kb = OWLFactory.createKB(kb.getManager());
 	    Service owlsService = kb.readService(uri);
 
 	    org.mindswap.owls.process.Process proc = owlsService.getProcess();

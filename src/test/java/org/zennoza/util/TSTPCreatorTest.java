@@ -33,7 +33,7 @@ public class TSTPCreatorTest {
         Element root = new SAXBuilder().build(new StringReader(query)).getRootElement();
         Namespace process = Namespace.getNamespace("http://www.daml.org/services/owl-s/1.2/Process.owl#");
         Element problem = root.getChild("Input", process).getChild("parameterValue", process)
-            .getChild("TstpFOFProblem", OWLJDom.MW_NS);
+            .getChild("RDF", OWLJDom.RDF_NS).getChild("TstpFOFProblem", OWLJDom.MW_NS);
         assertTrue(problem.getAttributeValue("ID", OWLJDom.RDF_NS).startsWith("util_SOC001_1_p_fof_"));
         assertEquals(BasicService.readFile(FOF).trim(), problem.getChildTextTrim("formalDescription", OWLJDom.MW_NS));
     }

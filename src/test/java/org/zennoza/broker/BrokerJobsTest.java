@@ -1,0 +1,185 @@
+package org.zennoza.broker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URL;
+import java.util.Vector;
+
+import javax.xml.namespace.QName;
+import javax.xml.rpc.ParameterMode;
+
+import org.apache.axis.client.Call;
+import org.apache.axis.client.Service;
+import org.apache.axis.encoding.XMLType;
+import org.apache.xmlrpc.XmlRpcClient;
+import org.junit.AfterClass;
+import org.junit.Assume;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.zennoza.core.BasicService;
+
+/**
+ * The broker's jobs on the service host. The services' OWL-S groundings name port 8080, so the
+ * host is started there; the tests are skipped when the port is taken.
+ */
+public class BrokerJobsTest {
+
+    private static final String HOME = System.getProperty("mathserv.home");
+    private static final String BROKER = "http://localhost:8080/axis/services/Broker";
+    private static final String NOT_ANSWERED = "Query not answered successfully";
+    private static Process host;
+
+    @BeforeClass
+    public static void startHost() throws Exception {
+        try (ServerSocket free = new ServerSocket(8080)) {
+        } catch (IOException taken) {
+            Assume.assumeTrue("port 8080 is taken", false);
+        }
+        // the host runs as its own program (as the README starts it), so the services it holds
+        // share no state with the other tests of this JVM
+        String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+        host = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), "-Dmathserv.home=" + HOME,
+            "-Djava.library.path=" + System.getProperty("java.library.path"),
+            "-Daxis.ServerConfigFile=" + BasicService.getSystemProperty("mathserv.services.config", "MATHSERV_SERVICES_CONFIG"),
+            "org.apache.axis.transport.http.SimpleAxisServer", "-p", "8080", "-t", "20", "-t")
+            .redirectErrorStream(true).redirectOutput(new File(HOME + "/logs/broker-test-host.log")).start();
+        for (int i = 0; i < 200; i++) {
+            try (Socket up = new Socket("localhost", 8080)) {
+                return;
+            } catch (IOException notYet) {
+                Thread.sleep(100);
+            }
+        }
+    }
+
+    @AfterClass
+    public static void stopHost() throws Exception {
+        if (host != null) {
+            host.destroy();
+            host.waitFor();
+        }
+    }
+
+    private static String path(String name) {
+        return HOME + "/" + name;
+    }
+
+    private static String text(String name) {
+        return BasicService.readFile(path(name));
+    }
+
+    private static String callBroker(String method, Object... args) throws Exception {
+        Call call = (Call) new Service().createCall();
+        call.setTargetEndpointAddress(new URL(BROKER));
+        call.setOperationName(new QName("http://broker.zennoza.org", method));
+        for (int i = 0; i < args.length; i++)
+            call.addParameter("in" + i, args[i] instanceof Integer ? XMLType.SOAP_INT : XMLType.SOAP_STRING, ParameterMode.IN);
+        call.setReturnType(XMLType.SOAP_STRING);
+        return (String) call.invoke(args);
+    }
+
+    private interface Job {
+        void run() throws Exception;
+    }
+
+    private static String output(Job job) throws Exception {
+        PrintStream out = System.out;
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(bytes, true));
+        try {
+            job.run();
+        } finally {
+            System.setOut(out);
+        }
+        return bytes.toString();
+    }
+
+    private static int freePort() throws IOException {
+        try (ServerSocket s = new ServerSocket(0)) {
+            return s.getLocalPort();
+        }
+    }
+
+    @Test
+    public void brokerRegistersFindsAndRecommendsServices() throws Exception {
+        assertTrue(callBroker("registerService", text("etc/services/owls/1.1/EService.owl")).contains("Registration succeeded!"));
+        String found = callBroker("findAtomicServices", text("examples/queries/owls/1.1/result-query1.owl"));
+        assertTrue(found, found.contains("http://www.zennoza.org/services/EService.owl"));
+        String none = callBroker("findAtomicServices", text("examples/queries/owls/1.1/broker-no-service.owl"));
+        assertTrue(none, none.contains("<mw:Failure"));
+        String advice = callBroker("recommendAtomicService", text("examples/queries/result-query1.xml"), "atp");
+        assertTrue(advice, advice.contains("recommends using service http://www.zennoza.org/services/"));
+        assertTrue(callBroker("deregisterService", "E").contains("De-registration succeeded!"));
+    }
+
+    @Test
+    public void brokerClientProvesWithChoiceSplitAndJoin() {
+        BrokerClient client = new BrokerClient();
+        String ok = path("examples/tptp/prove-ok.p");
+        for (String method : new String[] { "proveProblemChoice", "proveProblemSplit", "proveProblemSplitJoin" }) {
+            String line = client.callMS(BROKER, ok, method, 20);
+            assertTrue(method + ": " + line, line.startsWith("prove-ok.p \t") && line.endsWith("\tTheorem\n"));
+        }
+        String omdoc = client.callMS(BROKER, path("examples/omdoc/util-and-commutes.omdoc"), "proveOmdocProblem", 20);
+        assertTrue(omdoc, omdoc.endsWith("\tTheorem\n"));
+        String notProved = client.callMS(BROKER, path("examples/tptp/prove-sat.p"), "proveProblemOpt", 20);
+        assertTrue(notProved, notProved.contains(NOT_ANSWERED));
+    }
+
+    @Test
+    public void brokerClientLightProvesWithTheOptimisedProgram() throws Exception {
+        String result = new BrokerClientLight().callMS("localhost", path("examples/tptp/prove-cnf.p"), 20);
+        assertTrue(result, result.contains("status.owl#Unsatisfiable\""));
+    }
+
+    @Test
+    public void soapBrokerAnswersPingAndProvesWithVampireXmlAndZenon() throws Exception {
+        assertEquals("pong", callBroker("ping"));
+        String xml = callBroker("proveProblemXml", text("examples/tptp/prove-ok.p"), 20);
+        assertTrue(xml, xml.contains("<mw:system>Vampire_8_0</mw:system>") && xml.contains("status.owl#Theorem\""));
+        String focal = callBroker("proveProblemFocal", text("examples/tptp/prove-ok.p"), 20);
+        assertTrue(focal, focal.contains("<mw:system>Zenon_") && focal.contains("status.owl#Theorem\""));
+    }
+
+    @Test
+    public void atpBrokerClientSendsItsFileToRegisterService() throws Exception {
+        String out = output(() -> org.zennoza.atp.BrokerClient.main(new String[0]));
+        // the authors' /home/sampleuser/fof.owl is not here: the broker gets no description
+        assertTrue(out, out.contains("Sent problem and got") && out.contains("Broker could not interpret service!"));
+    }
+
+    @Test
+    public void xmlRpcBrokerProvesSetProblemsForItsClient() throws Exception {
+        String port = String.valueOf(freePort());
+        XmlRpcBroker.main(new String[] { port });
+        String proved = output(() -> XmlRpcBrokerClient.main(new String[] { "localhost", port, path("examples/post/broker-subset-trans.post"), "30" }));
+        assertTrue(proved, proved.contains("status.owl#PROOF\""));
+        String notProved = output(() -> XmlRpcBrokerClient.main(new String[] { "localhost", port, path("examples/post/broker-subset-converse.post"), "30" }));
+        assertTrue(notProved, notProved.contains(NOT_ANSWERED));
+    }
+
+    @Test
+    public void evalXmlRpcBrokerProvesProblems() throws Exception {
+        int port = freePort();
+        org.zennoza.eval.XmlRpcBroker.main(new String[] { String.valueOf(port) });
+        Vector params = new Vector();
+        params.add(text("examples/tptp/prove-cnf.p"));
+        params.add(Integer.valueOf(20));
+        String result = (String) new XmlRpcClient("http://localhost:" + port).execute("proveProblem", params);
+        assertTrue(result, result.contains("status.owl#Unsatisfiable\""));
+    }
+
+    @Test
+    public void gologExecutorMainRunsAtpChoiceOnResultQuery2() throws Exception {
+        String out = output(() -> GologExecutor.main(new String[0]));
+        String result = out.substring(out.indexOf("result: "));
+        assertTrue(result, result.contains("status.owl#Unsatisfiable\""));
+    }
+}
