@@ -1,5 +1,6 @@
-// Stand-in for the XML-RPC prover broker that org.zennoza.core.LispClient calls (reached through the
-// config key prover.broker.address): a host that starts prover services on request. At
+// Stand-in for the XML-RPC prover broker that org.zennoza.core.LispClient and
+// org.zennoza.texmacs.TestTexmacsServer call (reached through the config key prover.broker.address):
+// a host that starts prover services on request. At
 // http://<address>/RPC2/Broker it serves getService(<prover>), which starts a service of that prover
 // at a path of its own and answers the service's URL. A service takes
 //   prove(<struct>)  "1": the problem, "syntax": its syntax, "timeout": seconds (optional),
@@ -10,7 +11,8 @@
 //   kill(...)        ends the service.
 // The provers are the programs the project's own prover services run: OTTER (syntax otter) is
 // <otter.home>/otter reading the problem on its standard input, SPASS (syntax dfg) is
-// <spass.home>/spass [-TimeLimit=<timeout>] <problem file>.
+// <spass.home>/spass [-TimeLimit=<timeout>] <problem file>, EPROVER (syntax tptp, TPTP-2 as
+// input_formula) is <e.home>/eproof --tptp-in -xAuto -tAuto [--cpu-limit=<timeout>] <problem file>.
 // Start: java -cp <classpath> -Dmathserv.home=<checkout> hosts.ProverBroker <port>
 package hosts;
 
@@ -62,10 +64,10 @@ public class ProverBroker {
         });
     }
 
-    /** Starts a service of the named prover (OTTER or SPASS); answers its URL. */
+    /** Starts a service of the named prover (OTTER, SPASS or EPROVER); answers its URL. */
     public synchronized String getService(String prover) throws Exception {
-        if (!prover.equals("OTTER") && !prover.equals("SPASS")) {
-            throw new Exception("no prover " + prover + " here (OTTER, SPASS)");
+        if (!prover.equals("OTTER") && !prover.equals("SPASS") && !prover.equals("EPROVER")) {
+            throw new Exception("no prover " + prover + " here (OTTER, SPASS, EPROVER)");
         }
         String path = "/RPC2/" + prover + "-" + (++services);
         serve(path, new Prover(prover, path));
@@ -85,16 +87,22 @@ public class ProverBroker {
         public Hashtable prove(Hashtable params) throws Exception {
             String syntax = String.valueOf(params.get("syntax"));
             boolean otter = prover.equals("OTTER");
-            if (!syntax.equals(otter ? "otter" : "dfg")) {
-                throw new Exception(prover + " reads " + (otter ? "otter" : "dfg") + " syntax, not " + syntax);
+            boolean e = prover.equals("EPROVER");
+            String reads = otter ? "otter" : e ? "tptp" : "dfg";
+            if (!syntax.equals(reads)) {
+                throw new Exception(prover + " reads " + reads + " syntax, not " + syntax);
             }
             Integer timeout = (Integer) params.get("timeout");
-            File problem = File.createTempFile("broker", otter ? ".in" : ".dfg");
+            File problem = File.createTempFile("broker", "." + reads);
             File out = File.createTempFile("broker", ".out");
             try {
                 Files.write(problem.toPath(), String.valueOf(params.get("1")).getBytes(StandardCharsets.UTF_8));
                 ProcessBuilder command = otter
                     ? new ProcessBuilder(home("otter.home", "OTTER_HOME") + "/otter").redirectInput(problem)
+                    : e && timeout == null
+                    ? new ProcessBuilder(home("e.home", "E_HOME") + "/eproof", "--tptp-in", "-xAuto", "-tAuto", problem.getPath())
+                    : e
+                    ? new ProcessBuilder(home("e.home", "E_HOME") + "/eproof", "--tptp-in", "-xAuto", "-tAuto", "--cpu-limit=" + timeout, problem.getPath())
                     : timeout == null
                     ? new ProcessBuilder(home("spass.home", "SPASS_HOME") + "/spass", problem.getPath())
                     : new ProcessBuilder(home("spass.home", "SPASS_HOME") + "/spass", "-TimeLimit=" + timeout, problem.getPath());
@@ -134,9 +142,9 @@ public class ProverBroker {
         return BasicService.getSystemProperty(key, alternative);
     }
 
-    /** The verdict: the SZS status the Otter stand-in prints, or SPASS's. */
+    /** The verdict: the SZS status the Otter and E stand-ins print, or SPASS's. */
     private static String state(String output) {
-        Matcher szs = Pattern.compile("SZS status (\\w+)").matcher(output);
+        Matcher szs = Pattern.compile("SZS status:? (\\w+)").matcher(output);
         if (szs.find()) {
             return szs.group(1);
         }

@@ -115,6 +115,7 @@ public class Evaluation extends BasicService {
 		for (int i=0; i < num; i++) {
 			ReasoningService service = new ReasoningService();
 			service.name = "RandomService"+i;
+			service.uri = "http://www.zennoza.org/services/RandomService"+i+".owl";
 			service.directive = "random";
 			service.setWsdlGrounding(null,null);
 			service.problem = createRandomProblem(i);

@@ -255,7 +255,7 @@ class ServiceExecutor extends BasicService {
                                     // Takes the value the producing vertex stored under its label
                                     // plus the annotation's source name.
                                     neededOutput = (String) inputs.get(Q.getLabel() + annot.getSource());
-                                  }
+                                  } else continue; // another edge feeds this input
                                 }
                                 // not found proper input - failure - throw exception
                                 if (neededOutput == null) {

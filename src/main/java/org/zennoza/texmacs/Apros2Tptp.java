@@ -168,7 +168,7 @@ public class Apros2Tptp {
 	}
 
 	public void testtranslate(){
-		System.out.println(apros2Tptp(parseAssertion("{}|= (A.x)Group(x) -> Member(identity(x),x) & (A.y)(Member(y,x) -> (Equal(multiply(x,y,identity(x)), y) & Equal(multiply(x,identity(x),y),y))))")));
+		System.out.println(apros2Tptp(parseAssertion("{}|= (A.x)(Group(x) -> Member(identity(x),x) & (A.y)(Member(y,x) -> (Equal(multiply(x,y,identity(x)), y) & Equal(multiply(x,identity(x),y),y))))")));
 	}
 
 	public static void main(String [] args){

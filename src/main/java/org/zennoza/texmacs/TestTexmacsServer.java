@@ -16,6 +16,7 @@ import java.util.Vector;
 
 import org.apache.xmlrpc.XmlRpcClient;
 import org.apache.xmlrpc.XmlRpcException;
+import org.zennoza.core.BasicService;
 
 /**
  * A very simple test server for ZennoZa.
@@ -48,7 +49,7 @@ public class TestTexmacsServer {
  private String tString=new String();
  private String id="";
  
- public static String defaultURL = "http://broker.example:30000/RPC2/Broker";
+ public static String defaultURL = "http://" + BasicService.getSystemProperty("prover.broker.address", "PROVER_BROKER_ADDRESS") + "/RPC2/Broker";
 
  public XmlRpcClient broker_connection;
 

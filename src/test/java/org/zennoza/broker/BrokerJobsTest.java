@@ -7,9 +7,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Vector;
 
 import javax.xml.namespace.QName;
@@ -24,6 +27,8 @@ import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.zennoza.core.BasicService;
+import org.zennoza.owls.OWLSParser;
+import org.zennoza.serv.ReasoningService;
 
 /**
  * The broker's jobs on the service host. The services' OWL-S groundings name port 8080, so the
@@ -101,6 +106,20 @@ public class BrokerJobsTest {
         return bytes.toString();
     }
 
+    /**
+     * A broker in this JVM, calling the services of the host. Its planner reads the depth bound
+     * from a system property before the config: plans of two steps (16) do for these queries and
+     * keep PRODIGY quick.
+     */
+    private static Broker broker() {
+        System.setProperty("prodigy.depth.bound", "16");
+        try {
+            return new Broker(false);
+        } finally {
+            System.clearProperty("prodigy.depth.bound");
+        }
+    }
+
     private static int freePort() throws IOException {
         try (ServerSocket s = new ServerSocket(0)) {
             return s.getLocalPort();
@@ -174,6 +193,57 @@ public class BrokerJobsTest {
         params.add(Integer.valueOf(20));
         String result = (String) new XmlRpcClient("http://localhost:" + port).execute("proveProblem", params);
         assertTrue(result, result.contains("status.owl#Unsatisfiable\""));
+    }
+
+    @Test
+    public void brokerServiceComposesClassifierAndProverAndRunsThePolicy() throws Exception {
+        Broker broker = broker();
+        String answer = broker.brokerService(text("examples/queries/broker-classify-prove.xml"), -1);
+        assertTrue(answer, answer.contains("zennoza.owl#FOF_THM_EPR\"") && answer.contains("status.owl#Theorem\""));
+        String none = broker.brokerService(text("examples/queries/broker-no-plan.xml"), -1);
+        assertTrue(none, none.contains("Could not broker any atomic service for query http://www.zennoza.org/queries/broker-no-plan"));
+    }
+
+    @Test
+    public void brokerGuiEventsPlanComputeThePolicyAndExecuteTheNdCompositionOfQuery2() throws Exception {
+        // the plans of four steps need the config's depth bound (32)
+        Broker broker = new Broker(false);
+        String noPlan = broker.executeCurrentGraph();
+        assertTrue(noPlan, noPlan.contains("Broker encountered a problem!"));
+        // the events the buttons Generate Plans, Compute Policy, Next and Previous Plan send, with
+        // the query the button Query 2 loads; Execute Plan runs executeCurrentGraph
+        int[] buttons = { Broker.COMP_PLANS, Broker.COMP_POLICY, Broker.NEXT_PLAN, Broker.NEXT_PLAN, Broker.NEXT_PLAN,
+            Broker.NEXT_PLAN, Broker.NEXT_PLAN, Broker.NEXT_PLAN, Broker.PREV_PLAN };
+        for (int type : buttons) {
+            GuiEvent event = new GuiEvent(this, type);
+            event.addParameter(text("examples/queries/owls/1.1/nd-query1.owl"));
+            broker.onGuiEvent(event);
+        }
+        String policy = text("etc/data/broker/golog.out");
+        assertTrue(policy, policy.contains("policy 'http://www.zennoza.org/services/PrexService.owl'("));
+        // the sixth plan: TPTPClassifier, Otter and TrampCNF, then TrampND, whose three inputs
+        // come from three services
+        String result = broker.executeCurrentGraph();
+        assertTrue(result, result.contains("<mw:TwegaNDProof") && result.contains("<mw:proofOf rdf:resource=\"http://www.zennoza.org/queries/nd-query1.owl#fof_problem1\" />"));
+    }
+
+    @Test
+    public void evaluationBrokersAQueryAmongRandomServices() throws Exception {
+        Evaluation evaluation = new Evaluation();
+        // config() parses the authors' /home/evaluser/... descriptions of these six services
+        List real = new ArrayList();
+        for (String name : new String[] { "TrampCNF", "TrampND", "E", "Otterfier", "Otter", "Spass" })
+            real.add(new OWLSParser().parseService(text("etc/services/owls/1.1/" + name + "Service.owl")));
+        Field services = Evaluation.class.getDeclaredField("staticServices");
+        services.setAccessible(true);
+        services.set(evaluation, real);
+        List all = evaluation.createRandomServices(4);
+        assertEquals(10, all.size());
+        Broker broker = broker();
+        for (Object service : all)
+            broker.registerService((ReasoningService) service);
+        String answer = broker.brokerService(text("examples/queries/broker-classify-prove.xml"), -1);
+        assertTrue(answer, answer.contains("status.owl#Theorem\""));
     }
 
     @Test

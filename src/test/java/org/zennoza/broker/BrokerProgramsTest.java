@@ -1,13 +1,19 @@
 package org.zennoza.broker;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.PrintStream;
 
 import org.junit.Test;
+import org.zennoza.core.BasicService;
 
-/** The broker's mains that need no service host: planning a query, and the tuProlog interpreter. */
+/**
+ * The broker's mains that need no service host: planning a query, the tuProlog interpreter, merging
+ * plans and writing a policy.
+ */
 public class BrokerProgramsTest {
 
     @Test
@@ -43,5 +49,24 @@ public class BrokerProgramsTest {
         assertTrue(printed, printed.contains("[java]: executing [http://www.zennoza.org/services/EService.owl, "));
         assertTrue(printed, printed.contains("info: true")
             && printed.contains("sol: run(comp('http://www.foo.org/owl/queries/ResultQuery1.owl#fof_problem12345','http://www.foo.org/service#result2'))"));
+    }
+
+    @Test
+    public void serviceMergerMainWritesTheMergedPlanGraph() throws Exception {
+        File dot = new File(System.getProperty("mathserv.home") + "/etc/data/graph/graph1.dot");
+        dot.delete();
+        ServiceMerger.main(new String[0]);
+        String graph = BasicService.readFile(dot.getPath());
+        assertTrue(graph, graph.contains("\"nodeTrampCNF\" -> \"nodeChoice1\"")
+            && graph.contains("\"nodeChoice1\" -> \"nodeEp\"") && graph.contains("\"nodeChoice1\" -> \"nodeOtter\""));
+    }
+
+    @Test
+    public void servicePlannerWritesAPolicyAsAProgram() {
+        // its main does this to the authors' /home/user/policy.xml
+        String policy = "<program><head><appl func=\"q\"><var name=\"X\"/><var name=\"R\"/></appl></head><body><sequence>"
+            + "<appl func=\"e\"><var name=\"X\"/><var name=\"R\"/></appl><senseEffect><appl func=\"e\"><var name=\"X\"/>"
+            + "<var name=\"R\"/></appl></senseEffect><appl func=\"c\"><var name=\"X\"/></appl></sequence></body></program>";
+        assertEquals("proc q(X, R)\n e(X, R) ;\n c(X)\nend\n", new ServicePlanner().gologXml2Math(policy));
     }
 }
