@@ -9,7 +9,6 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 
-import org.junit.Assume;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -21,7 +20,7 @@ public class ModelClipTest2Test {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
     @Test public void rendersTheClippedShapes() throws Exception {
-        Assume.assumeTrue("Debian's Java3D and Xvfb are needed", new File(JAVA3D, "j3dcore.jar").isFile()
+        assertTrue("Debian's Java3D and Xvfb are needed", new File(JAVA3D, "j3dcore.jar").isFile()
                 && new File(JNI, "libj3dcore-ogl.so").isFile() && new File("/usr/bin/Xvfb").canExecute());
         Process x = new ProcessBuilder("Xvfb", "-displayfd", "1", "-screen", "0", "640x520x24", "-fbdir", tmp.getRoot().getPath())
                 .redirectError(ProcessBuilder.Redirect.DISCARD).start();

@@ -2,6 +2,7 @@ package org.zennoza.broker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -23,7 +24,6 @@ import org.apache.axis.client.Service;
 import org.apache.axis.encoding.XMLType;
 import org.apache.xmlrpc.XmlRpcClient;
 import org.junit.AfterClass;
-import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.zennoza.core.BasicService;
@@ -32,7 +32,7 @@ import org.zennoza.serv.ReasoningService;
 
 /**
  * The broker's jobs on the service host. The services' OWL-S groundings name port 8080, so the
- * host is started there; the tests are skipped when the port is taken.
+ * host is started there; the tests fail when the port is taken.
  */
 public class BrokerJobsTest {
 
@@ -45,7 +45,7 @@ public class BrokerJobsTest {
     public static void startHost() throws Exception {
         try (ServerSocket free = new ServerSocket(8080)) {
         } catch (IOException taken) {
-            Assume.assumeTrue("port 8080 is taken", false);
+            fail("port 8080 is taken");
         }
         // the host runs as its own program (as the README starts it), so the services it holds
         // share no state with the other tests of this JVM

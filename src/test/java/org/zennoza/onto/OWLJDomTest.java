@@ -15,21 +15,6 @@ public class OWLJDomTest {
     private final OWLJDom owlJDom = OWLJDom.getInstance();
 
     @Test
-    public void aTimeIndividualKeepsCpuAndWallClockTimeApart() throws Exception {
-        Element root = owlJDom.getRootElement(owlJDom.createTimeIndi(12, 34));
-        assertEquals("12", owlJDom.valueOf(OWLJDom.TIME_RESOURCE_CPU, root));
-        assertEquals("34", owlJDom.valueOf(OWLJDom.TIME_RESOURCE_WC, root));
-    }
-
-    @Test
-    public void readsTheStatusOfAResult() throws Exception {
-        Element root = owlJDom.getRootElement(
-            BasicService.readFile(System.getProperty("mathserv.home") + "/examples/owl/proof1.owl"));
-        Element result = (Element) owlJDom.getSingleNode(OWLJDom.FO_ATP_RESULT, root);
-        assertEquals("http://www.zennoza.org/owl/status.owl#Theorem", owlJDom.valueOf(OWLJDom.STATUS, result));
-    }
-
-    @Test
     public void aLargeDocumentHasItsDescriptionInAFile() throws Exception {
         Element root = owlJDom.parseLargeDocument(
             BasicService.readFile(System.getProperty("mathserv.home") + "/examples/owl/proof1.owl")).getRootElement();

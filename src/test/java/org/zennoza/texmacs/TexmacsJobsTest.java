@@ -2,6 +2,7 @@ package org.zennoza.texmacs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -17,7 +18,6 @@ import java.nio.file.Files;
 import hosts.ProverBroker;
 
 import org.junit.AfterClass;
-import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.zennoza.broker.BrokerJobsTest;
@@ -45,7 +45,7 @@ public class TexmacsJobsTest {
     private static Process server(String name) throws Exception {
         try (ServerSocket free = new ServerSocket(4445)) {
         } catch (IOException taken) {
-            Assume.assumeTrue("port 4445 is taken", false);
+            fail("port 4445 is taken");
         }
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
         return new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), "-Dmathserv.home=" + HOME,
@@ -91,7 +91,7 @@ public class TexmacsJobsTest {
         try {
             broker = new ProverBroker(Integer.parseInt(address.substring(address.indexOf(':') + 1)));
         } catch (IOException taken) {
-            Assume.assumeTrue("the prover broker's port is taken", false);
+            fail("the prover broker's port is taken");
         }
         Process server = server("TestTexmacsServer");
         try {

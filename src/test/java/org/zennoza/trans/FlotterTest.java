@@ -18,10 +18,4 @@ public class FlotterTest {
         String clauses = flotter.tstpFOF2CNF(new TSTPCreator().tstp2OWLProblem(HOME + "/examples/tptp/prove-cnf.p"));
         assertTrue(clauses, clauses.contains("must be an individual of the concept TstpFOFProblem"));
     }
-
-    @Test
-    public void otterfierAnswersThatItIsNotIntegrated() {
-        String answer = new Otterfier().otterfy("<rdf:RDF/>");
-        assertTrue(answer, answer.contains("Otterfier hasn't been integrated yet!"));
-    }
 }

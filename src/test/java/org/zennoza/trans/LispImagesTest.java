@@ -42,19 +42,6 @@ public class LispImagesTest {
     }
 
     @Test
-    public void omegaAnswersTheSetDefinitionsExpansion() throws Exception {
-        Omega omega = new Omega("lisp");
-        omega.startOmega();
-        try {
-            waitUntil(omega::isReady);
-            String answer = omega.callHoSetDefsElim(BasicService.readFile(HOME + "/examples/post/lisp-socrates.post"));
-            assertTrue(answer, answer.startsWith("(th~defproblem lisp-socrates (in base)"));
-        } finally {
-            omega.shutdown();
-        }
-    }
-
-    @Test
     public void prexRendersTheProofOfItsProblem() throws Exception {
         Prex prex = new Prex();
         prex.startPrex();

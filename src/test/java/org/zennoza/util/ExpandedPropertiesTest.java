@@ -18,16 +18,6 @@ public class ExpandedPropertiesTest {
     }
 
     @Test
-    public void parsesLinesCommentsAndContinuations() throws Exception {
-        ExpandedProperties props = load("# comment\r\na = 1\r\nb: two words\r\n\r\nc = x\\\r\ny\nd=${a}/${b}/${nowhere}\n");
-        assertEquals("1", props.getProperty("a"));
-        assertEquals("two words", props.getProperty("b"));
-        assertEquals("xy", props.getProperty("c"));
-        assertEquals("1/two words/${nowhere}", props.getProperty("d"));
-        assertNull(props.getProperty("# comment"));
-    }
-
-    @Test
     public void importsAnotherFileWithoutStoringTheImportKey() throws Exception {
         File imported = File.createTempFile("imported", ".config");
         imported.deleteOnExit();

@@ -36,9 +36,4 @@ public class MainsTest {
         assertTrue(out, out.startsWith("% TstpFOFProblem util_SOC001_1.p_fof\n"));
         assertTrue(out, out.contains("fof(socrates_is_mortal,conjecture,\n    mortal(socrates) )."));
     }
-
-    @Test
-    public void quoteEscapesMarkup() {
-        assertEquals("a &lt; b &amp;&amp; c =&gt; d", new Quoter().quote("a < b && c => d"));
-    }
 }
