@@ -45,6 +45,10 @@ public class Tps extends BasicService {
   private int ndCounter = 1;
   private String user = "foo";
 
+  public Tps () {
+    this ("foo");
+  }
+
   public Tps (String user) {
     mkTempDir ("tps");
     logger.setLevel (Level.ALL);
@@ -61,8 +65,10 @@ public class Tps extends BasicService {
     this.user = user;
   }
   
-  public String callTpsClausifier (String fof) 
+  public synchronized String callTpsClausifier (String fof) 
   throws Exception {    
+    startTps ();
+    for (long end = System.currentTimeMillis () + 20000; !ready && System.currentTimeMillis () < end;) wait (100);
 		String result="";
 		try {
 			String dir = tempDir.getAbsolutePath ();
@@ -83,8 +89,10 @@ public class Tps extends BasicService {
 		return result;
 	}
 
-  public String callTpsFof2ND (String fof, String tstp) 
+  public synchronized String callTpsFof2ND (String fof, String tstp) 
   throws Exception {    
+    startTps ();
+    for (long end = System.currentTimeMillis () + 20000; !ready && System.currentTimeMillis () < end;) wait (100);
 	String result = "";
 	try {
 		String dir = tempDir.getAbsolutePath ();

@@ -75,6 +75,11 @@ public class Omega extends BasicService
     
     private String user="foo"; // default user is "foo"
     
+    public Omega()
+    {
+	this("foo");
+    }
+
     public Omega(String u)
     {
 	mkTempDir("omega");
@@ -90,8 +95,11 @@ public class Omega extends BasicService
 	user=u;
     }
     
-    public String callHoSetDefsElim(String prob) throws Exception
+    public synchronized String callHoSetDefsElim(String prob) throws Exception
     {
+	startOmega();
+	// wait till Omega's ready
+	for (long end = System.currentTimeMillis() + 20000; !ready && System.currentTimeMillis() < end;) wait(100);
     	String result = null;
 	String problemFile=null;
 	Vector args = new Vector();

@@ -98,6 +98,8 @@ public class Prex extends BasicService {
 	long startTime = System.currentTimeMillis();
 	long cpuStartTime = JProf.getCurrentThreadCpuMillis();
 	try {
+	    startPrex();
+	    for (long end = System.currentTimeMillis() + 20000; !ready && System.currentTimeMillis() < end;) Thread.sleep(100);
 	    // The same input string serves as both problem and proof. Its root must therefore carry
 	    // both a TstpFOFProblem and a FoAtpResult child.
 	    String problem = raw;

@@ -56,13 +56,9 @@ public class LispProversTest {
     }
 
     @Test
-    public void tpsClausifiesAfterItsHandshake() throws Exception {
-        Tps tps = new Tps("lisp");
-        tps.startTps();
+    public void tpsClausifiesAsAxisMakesIt() throws Exception {
+        Tps tps = new Tps();
         try {
-            for (long end = System.currentTimeMillis() + 60000; !tps.isReady() && System.currentTimeMillis() < end;) {
-                Thread.sleep(50);
-            }
             String cnf = tps.callTpsClausifier(BasicService.readFile(HOME + "/examples/post/lisp-socrates.post"));
             assertTrue(cnf, cnf.contains("negated_conjecture, (~mortal(X1)|~mortal('mother-of'(X1)))"));
         } finally {

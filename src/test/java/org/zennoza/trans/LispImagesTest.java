@@ -57,14 +57,23 @@ public class LispImagesTest {
     @Test
     public void prexRendersTheProofOfItsProblem() throws Exception {
         Prex prex = new Prex();
-        prex.startPrex();
         try {
-            waitUntil(prex::ready);
             String answer = prex.nlForND(BasicService.readFile(HOME + "/examples/owl/lisp-agatha-nl.owl"));
             assertTrue(answer, answer.contains("<mw:proofOf rdf:resource=\"lisp_agatha.p_fof\""));
             assertTrue(answer, answer.contains("(killed(esk1_0,agatha))"));
         } finally {
             prex.shutdown();
+        }
+    }
+
+    @Test
+    public void omegaStartsItsImageAsAxisMakesIt() throws Exception {
+        Omega omega = new Omega();
+        try {
+            String answer = omega.callHoSetDefsElim(BasicService.readFile(HOME + "/examples/post/lisp-socrates.post"));
+            assertTrue(answer, answer.startsWith("(th~defproblem lisp-socrates"));
+        } finally {
+            omega.shutdown();
         }
     }
 
