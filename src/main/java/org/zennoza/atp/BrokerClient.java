@@ -57,7 +57,7 @@ public class BrokerClient {
 
 		    // If this file cannot be read, problem is null and null is what gets sent to the
 		    // broker.
-		    String problem = assisClient.readFile("/home/sampleuser/fof.owl");
+		    String problem = assisClient.readFile(System.getProperty("mathserv.home") + "/etc/services/owls/1.1/EService.owl");
 		    
 		    System.out.println("Calling " + endpoint + "\n" + "with " + problem);
 		    		    

@@ -181,8 +181,8 @@ public class E extends ATP{
 		
 
 		String ow = tc.tstp2OWLProblem(mathservHome + "/thirdParty/TPTPWorld/TPTP/Problems/LCL/LCL181-3.p");
-		String prob = readFile("/home/jdoe/core1.p");
-		String prob2 = readFile("/home/jdoe/import/MathServe/examples/tptp/RelationsAndOrders_Nat_trans.tptp");
+		String prob = readFile(mathservHome + "/examples/tptp/prove-cnf.p");
+		String prob2 = readFile(mathservHome + "/examples/tptp/prove-ok.p");
 
 		
 		

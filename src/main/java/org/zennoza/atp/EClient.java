@@ -61,7 +61,7 @@ public class EClient {
             EClient client = new EClient();
             Service service = new Service();
             String problem1 = tstp2X.tstp2OWLProblem(zennoza + "/thirdParty/TPTPWorld/TPTP/Problems/PUZ/PUZ001+1.p");
-            String problem2 = tstp2X.tstp2OWLProblem("/home/user/sample_problem.tptp");
+            String problem2 = tstp2X.tstp2OWLProblem(zennoza + "/examples/tptp/prove-ok.p");
             TSTPCreator.readFile(zennoza + "/examples/tptp/agatha-fof.tptp");
             Call call = (Call) service.createCall();
             call.setTargetEndpointAddress(new java.net.URL(endpoint));

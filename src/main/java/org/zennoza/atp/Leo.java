@@ -511,7 +511,7 @@ public class Leo extends BasicService implements ServiceLifecycle {
 	public String test() {
 		try {
 			String res=null;
-			if (!theInstance.isAlive()) theInstance.start();
+			if (theInstance.getState() == Thread.State.NEW) theInstance.start();
 			
 			String time=owlJDom.createTimeIndi(100,100);
 			Element indi=null;
@@ -586,7 +586,7 @@ public class Leo extends BasicService implements ServiceLifecycle {
 			
 			for(int i=0;i<files4.length;i++) {
 			 
-			fName="/home/user/thesis/eval/post/"+(files4[i])+".post";
+			fName=msHome+"/examples/post/eval/"+(files4[i])+".post";
 			String problem=creator.postFile2OWLProblem(fName);				
 				res=provePostProblem(problem,time);					
 				System.out.println(files4[i]+'\n'+res);

@@ -141,7 +141,7 @@ public class LeoClient {
         	// Each problem is a blocking call. The server rejects calls while busy, so they must
         	// not overlap.
         	for(int i=0; i<toDo.length; i++) { 
-            problem=creator.postFile2OWLProblem("/home/user/thesis/eval/post/"+toDo[i]+".post");
+            problem=creator.postFile2OWLProblem(mathservHome+"/examples/post/eval/"+toDo[i]+".post");
             result = (String) call.invoke( new Object[] 
                                                      {
                                                      problem,

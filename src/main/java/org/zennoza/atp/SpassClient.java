@@ -68,7 +68,7 @@ public class SpassClient {
             SpassClient client = new SpassClient();
             client.readFile(mathwebhome + "/examples/owl/fof2.owl");
 
-            String problem = tc.tstp2OWLProblem("/home/someuser/example_problem.tptp");
+            String problem = tc.tstp2OWLProblem(mathwebhome + "/examples/tptp/prove-ok.p");
             Object owl = null;
 
             Vector methodnames = new Vector();

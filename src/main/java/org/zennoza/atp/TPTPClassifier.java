@@ -429,7 +429,7 @@ public class TPTPClassifier extends BasicService
         while (sptcs.hasMoreElements())
         {
             String spc = (String) sptcs.nextElement();
-            writeFile("/home/tptpuser/casc/spcs/" + spc,
+            writeFile(msHome + "/etc/data/atp/" + spc,
                 (String) spcsWithFiles.get(spc));
         }
         System.out.println(spcs);
@@ -467,7 +467,7 @@ public class TPTPClassifier extends BasicService
         String base = System.getProperty("mathserv.home");
         TPTPClassifier classifier = new TPTPClassifier();
         TSTPCreator tr = new TSTPCreator();
-        String ID = "/home/tptpuser/f.t";
+        String ID = base + "/examples/tptp/prove-ok.p";
         s = tr.tstp2OWLProblem(ID);
 
         System.out.println(s);

@@ -389,7 +389,7 @@ public class TSTP2X extends BasicService
       
 			File in = new File(msHome + "/examples/tptp/agatha-fof.tptp");
       
-			File in2 = new File("/tmp/problem65149.p");
+			File in2 = in;
 			String from = "dfg";
 			String to = "rm_equality:rstfp";
       

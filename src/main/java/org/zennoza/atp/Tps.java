@@ -307,8 +307,8 @@ public class Tps extends BasicService {
   
   public void test() {
     try {
-        Tps.readFile("/home/mwuser/fof.owl");
-        Tps.readFile("/home/mwuser/samples/agatha/otterresult.owl");
+        Tps.readFile(msHome + "/examples/owl/lisp-agatha.owl");
+        Tps.readFile(msHome + "/examples/owl/lisp-agatha-otter.owl");
       } catch (Exception e) {
         e.printStackTrace();
       }

@@ -18,7 +18,7 @@ public class TpsXmlRpcHandler implements XmlRpcHandler {
     FileAppender appender = null;
     try {
     appender = new FileAppender (new SimpleLayout (),
-        		 "/home/mwuser/import/zennoza/ws/logs/tpsxmlrpchandler.log", true);
+        		 System.getProperty("mathserv.home") + "/logs/tpsxmlrpchandler.log", true);
     } catch (Exception e) {}
     logger.addAppender (appender);
   }

@@ -50,7 +50,7 @@ public class Vampire extends ATP {
          }
          String tPTP = readFile (tptpProblemFile);
          System.out.println ("new: " + tPTP);
-         writeFile ("/home/mwuser/problem", tPTP);
+         writeFile (msHome + "/etc/data/atp/problem", tPTP);
          String cmd = vampireExecutable + " "
                      + shellQuoteWords (optionString) + " "
                      + "-t " + timeout + " " //time

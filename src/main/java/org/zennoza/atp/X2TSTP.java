@@ -148,7 +148,7 @@ public class X2TSTP extends BasicService {
   public static void main(String[] args) throws Exception {
     String msHome = System.getProperty("mathserv.home");
     X2TSTP main = new X2TSTP();
-    String file = X2TSTP.readFile("/home/someuser/fail.omdoc");
+    String file = X2TSTP.readFile(msHome + "/examples/omdoc/util-and-commutes.omdoc");
 
     String result = main.omdoc2TSTP(file);
 
