@@ -54,7 +54,7 @@ public class MathsaidClient {
             }
             String urlStr = "http://"+host+":8080/axis/services/MathsaidService";
 
-            String omdocTheoryXml = omdocJDom.createTheory(readFile("/home/jdoe/puz.omdoc"));
+            String omdocTheoryXml = omdocJDom.createTheory(readFile(msHome + "/examples/omdoc/util-and-commutes.omdoc"));
             Service  service = new Service();
             Call     call    = (Call) service.createCall();
 

@@ -37,7 +37,7 @@ public class MathsaidService extends BasicService {
     private static Logger logger = Logger.getLogger("MathsaidService");
 
     /** The name of the log file for log4j. */
-    private static String logFileName = "/home/msmith/Mathsaid.log";
+    private static String logFileName = msHome + "/logs/Mathsaid.log";
 
     /** The appender for the log4j log files. */
     private static FileAppender appender = newAppender(logFileName);
@@ -164,7 +164,7 @@ public class MathsaidService extends BasicService {
 
             // Changing user.dir affects the whole JVM, not just this call.
             System.setProperty("user.dir", msHome+sep+"thirdParty"+sep+"mathsaid");
-            String fileName = "/home/msmith/fail.dat";
+            String fileName = msHome + "/etc/data/gen/fail.dat";
             writeFile(fileName,newInput);
 
             output="foo";
@@ -236,7 +236,7 @@ public class MathsaidService extends BasicService {
         int timeInSecs = 30;
         String timeIndiXml = omdocJDom.createTimeIndi(timeInSecs, timeInSecs);
 
-        String omdocTheoryXml = omdocJDom.createTheory(omdocJDom.readFile("/home/msmith/systems/MathServe/examples/omdoc/mathsaid-test.omdoc"));
+        String omdocTheoryXml = omdocJDom.createTheory(omdocJDom.readFile(msHome + "/examples/omdoc/util-and-commutes.omdoc"));
 
         String ret =
             service.generateTheorems(omdocTheoryXml, timeIndiXml);

@@ -118,7 +118,7 @@ logger.debug( "reading result..." + result.getAbsolutePath());
 
     /* create problem */
        File problem = null;
-     String problemString = tstpCreator.tstp2OWLProblem("/home/someuser/import/MathServe/thirdParty/TPTPWorld/TPTP/Problems/ALG/ALG008-1.p");
+     String problemString = tstpCreator.tstp2OWLProblem(msHome + "/examples/tptp/prove-sat.p");
 
     System.out.println(problemString );
 

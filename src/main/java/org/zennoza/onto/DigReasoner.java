@@ -512,7 +512,7 @@ public class DigReasoner extends BasicService implements OntoReasoner {
     public static void main( String[] args ) throws Exception {
         // config returns the instance, allowing the call to be chained.
         DigReasoner digOntoc = new DigReasoner().config();
-        String exn = digOntoc.readFile("/home/mwuser/import/zennoza/ws/lib/examples/fof.owl");
+        String exn = digOntoc.readFile(msHome + "/examples/owl/proof1.owl");
         digOntoc.tellIndividual(exn);
         System.out.println("valueOf(format, test_fof_problem123)  " + digOntoc.valueOf("language", "test_fof_problem123"));
     }

@@ -803,15 +803,15 @@ public class JenaReasoner extends BasicService implements OntoReasoner {
         JenaReasoner onto = getInstance();
 
         // Each tell adds to the singleton's individuals, so the third call sees all three files.
-        onto.tellIndividual( onto.readFile( "/home/user/import/zennoza/ws/lib/examples/omdoc1.owl"));
+        onto.tellIndividual( onto.readFile( msHome + "/examples/owl/omdoc1.owl"));
 
         System.out.println("told ind 1 ");
         
-        onto.tellIndividual( onto.readFile( "/home/user/import/zennoza/ws/lib/examples/proof1.owl"));
+        onto.tellIndividual( onto.readFile( msHome + "/examples/owl/proof1.owl"));
 
         System.out.println("told ind 2 "); 
 
-        onto.tellIndividual( onto.readFile( "/home/user/import/zennoza/ws/lib/examples/proof2.owl"));
+        onto.tellIndividual( onto.readFile( msHome + "/examples/owl/proof2.owl"));
 
         System.out.println("told ind 3 "); 
 

@@ -18,7 +18,7 @@ public class Test {
   
   public static void main(String[] args) {
      String MW_NS_STR = "http://www.zennoza.org/owl/zennoza.owl#";
-     String ontoURL = "file:///home/jdoe/import/zennoza/ws/lib/ontology/zennoza.owl#";
+     String ontoURL = "file://" + org.zennoza.core.BasicService.getSystemProperty("mathserv.ontology.owl", "MATHSERV_ONTOLOGY_OWL") + "#";
 
         PelletReasoner owlReasoner = new PelletReasoner();
         OntModelSpec spec = new OntModelSpec(OntModelSpec.OWL_DL_MEM);

@@ -340,7 +340,7 @@ public class CompareATPs extends BasicService {
      // standard output.
      String result = test.compareTex();
 
-    test.writeFile("/home/researcher/thesis/comparison.tex", result);
+    test.writeFile(msHome + "/etc/data/util/comparison.tex", result);
       System.out.println(result);
     System.exit(0);
   }

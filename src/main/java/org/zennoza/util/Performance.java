@@ -588,7 +588,7 @@ public class Performance extends BasicService {
             System.out.println(content);
             // If the conversion failed, content is null, and what writeFile does with it is
             // decided there.
-            performance.writeFile("/home/atpuser/public_html/atp/performance/"+args[1], content);
+            performance.writeFile(msHome + "/etc/data/util/"+args[1], content);
 
             // An explicit exit ends the JVM even if the service base started non-daemon threads.
             System.exit(0);
