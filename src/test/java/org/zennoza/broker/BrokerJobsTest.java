@@ -170,8 +170,7 @@ public class BrokerJobsTest {
     @Test
     public void atpBrokerClientSendsItsFileToRegisterService() throws Exception {
         String out = output(() -> org.zennoza.atp.BrokerClient.main(new String[0]));
-        // the authors' /home/sampleuser/fof.owl is not here: the broker gets no description
-        assertTrue(out, out.contains("Sent problem and got") && out.contains("Broker could not interpret service!"));
+        assertTrue(out, out.contains("Sent problem and got") && out.contains("Registration succeeded!"));
     }
 
     @Test
