@@ -49,12 +49,15 @@ public class ServiceRegistry extends BasicService {
   }
 
   /**
-   * This only touches serviceNames. The entry stays in serviceList, so get still finds it. It
-   * always returns true.
+   * This removes every service registered under the name from serviceNames and serviceList, so
+   * neither get nor getAllServices finds it any more. It always returns true.
    */
   public synchronized boolean remove(String path) {
-    if (serviceNames.contains(path)) {
-      serviceNames.remove(path);
+    for (int i = serviceList.size() - 1; i >= 0; i--) {
+      if (path.equals(((ServiceEntry) serviceList.get(i)).getService().getName())) {
+        serviceList.remove(i);
+        serviceNames.remove(path);
+      }
     }
 
     return true;

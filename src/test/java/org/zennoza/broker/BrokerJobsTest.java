@@ -135,7 +135,19 @@ public class BrokerJobsTest {
         assertTrue(none, none.contains("<mw:Failure"));
         String advice = callBroker("recommendAtomicService", text("examples/queries/result-query1.xml"), "atp");
         assertTrue(advice, advice.contains("recommends using service http://www.zennoza.org/services/"));
-        assertTrue(callBroker("deregisterService", "E").contains("De-registration succeeded!"));
+    }
+
+    @Test
+    public void aDeregisteredServiceIsNeitherFoundNorPlannedWith() throws Exception {
+        // a broker of its own: the other tests prove with E on the host's broker
+        Broker broker = broker();
+        String query = text("examples/queries/owls/1.1/result-query1.owl");
+        assertTrue(broker.findAtomicServices(query).contains("/EService.owl"));
+        assertTrue(broker.deregisterService("E").contains("De-registration succeeded!"));
+        String found = broker.findAtomicServices(query);
+        assertTrue(found, found.contains("/SpassService.owl") && !found.contains("/EService.owl"));
+        String answer = broker.brokerService(text("examples/queries/broker-classify-prove.xml"), -1);
+        assertTrue(answer, answer.contains("status.owl#Theorem\"") && !answer.contains("<mw:system>EP_"));
     }
 
     @Test
