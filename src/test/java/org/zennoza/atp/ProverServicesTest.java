@@ -2,8 +2,12 @@ package org.zennoza.atp;
 
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.net.ServerSocket;
 import java.net.URL;
+import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.xml.rpc.ParameterMode;
 
@@ -64,6 +68,24 @@ public class ProverServicesTest {
         assertTrue(proved, proved.contains(THEOREM));
         String notProved = spass.proveTPTPProblem(BasicService.readFile(HOME + "/examples/tptp/prove-sat.p"), 20);
         assertTrue(notProved, notProved.contains("status.owl#CounterSatisfiable\""));
+    }
+
+    @Test
+    public void spassProofLinesAreTptpThatERead() throws Exception {
+        String proved = new Spass().proveProblem(owlProblem("prove-ancestor.p"), time());
+        StringBuilder lines = new StringBuilder();
+        Matcher cnf = Pattern.compile("(?m)^cnf\\(.*$").matcher(proved.substring(proved.indexOf("<mw:output>")));
+        while (cnf.find())
+            lines.append(cnf.group()).append('\n');
+        File proof = File.createTempFile("spass", ".p");
+        try {
+            Files.write(proof.toPath(), lines.toString().getBytes());
+            Process e = new ProcessBuilder("eprover", "--auto", proof.getPath()).redirectErrorStream(true).start();
+            String read = new String(e.getInputStream().readAllBytes());
+            assertTrue(lines + read, read.contains("# SZS status Unsatisfiable"));
+        } finally {
+            proof.delete();
+        }
     }
 
     @Test
