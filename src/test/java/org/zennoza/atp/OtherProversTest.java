@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.zennoza.core.BasicService;
 import org.zennoza.onto.OWLJDom;
+import org.zennoza.util.OmdocCreator;
 import org.zennoza.util.SmtCreator;
 import org.zennoza.util.TSTPCreator;
 
@@ -62,6 +63,9 @@ public class OtherProversTest {
         Apros apros = new Apros();
         String omdoc = apros.proveProblem(BasicService.readFile(HOME + "/examples/owl/omdoc1.owl"), time(10));
         assertTrue(omdoc, omdoc.contains("status.owl#Theorem\"") && omdoc.contains("&lt;proof for=\"conc\""));
+        // OmdocCreator writes no language: the ontology gives an OmdocProvingProblem its OMDoc
+        String created = apros.proveProblem(new OmdocCreator().omdocFile2OWLProblem(HOME + "/examples/omdoc/util-and-commutes.omdoc"), time(10));
+        assertTrue(created, created.contains("status.owl#Theorem\"") && created.contains("&lt;proof for=\"conc\""));
         String tptp = apros.proveProblem(problem("prove-ok.p"), time(10));
         assertTrue(tptp, tptp.contains("status.owl#Theorem\"") && tptp.contains("&lt;proof for=\"socrates_mortal\""));
         String other = apros.proveProblem(problem("prove-sat.p"), time(1));
