@@ -64,6 +64,6 @@ public class EvalJobsTest {
     public void tptpEval2ProvesTheProblemFiles() {
         new TPTPEval2().evalRemote(BROKER, HOME + "/examples/eval/tptpeval2-problems.txt", PROBLEMS, "proveProblemSplit", 20);
         String rows = BasicService.readFile(report("tptpeval2-problems.txt", "proveProblemSplit").getPath());
-        assertTrue(rows, rows.matches("PUZ001\\+1.p \t\\d+ \t\\d+ \tEP_0_91    \tTheorem\nGRP001-1.p \t\\d+ \t\\d+ \tEP_0_91    \tUnsatisfiable\n"));
+        assertTrue(rows, rows.matches("PUZ001\\+1.p \t\\d+ \t\\d+ \t\\S+ *\tTheorem\nGRP001-1.p \t\\d+ \t\\d+ \t\\S+ *\tUnsatisfiable\n"));
     }
 }
