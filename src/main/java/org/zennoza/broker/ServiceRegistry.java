@@ -56,9 +56,9 @@ public class ServiceRegistry extends BasicService {
     for (int i = serviceList.size() - 1; i >= 0; i--) {
       if (path.equals(((ServiceEntry) serviceList.get(i)).getService().getName())) {
         serviceList.remove(i);
-        serviceNames.remove(path);
       }
     }
+    serviceNames.remove(path);
 
     return true;
   }
