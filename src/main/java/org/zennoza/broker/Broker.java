@@ -566,7 +566,7 @@ public class Broker extends BasicService
             domainFile = File.createTempFile("dtGolog", ".swi");
             policyFile = File.createTempFile("policy", ".xml");
             writeFile(domainFile, interpreterCode + formulaDomain + appendixCode);
-            writeFile("/home/msuser/domain.swi", interpreterCode + formulaDomain + appendixCode);
+            writeFile(msHome + "/etc/data/broker/domain.swi", interpreterCode + formulaDomain + appendixCode);
 
             // RUN THE INTERPRETER
             String URI = query.getURI();
@@ -604,9 +604,9 @@ public class Broker extends BasicService
                 String mathPolicy = servicePlanner.gologXml2Math(xmlPolicy);
                 gui.setPolicy(mathPolicy);
                 System.out.println(xmlPolicy);
-                writeFile("/home/msuser/policy.xml", mathPolicy);
+                writeFile(msHome + "/etc/data/broker/policy.xml", mathPolicy);
             }
-            else writeFile("/home/msuser/policy.xml", xmlPolicy);
+            else writeFile(msHome + "/etc/data/broker/policy.xml", xmlPolicy);
 
             return xmlPolicy;
         }

@@ -1294,7 +1294,7 @@ class ServicePlanner
         throws Exception
     {
         System.out.println("null == null" + (null==null));
-        String s = readFile("/home/user/policy.xml");
+        String s = readFile(msHome + "/etc/data/broker/policy.xml");
         ServicePlanner sp = new ServicePlanner();
         s = sp.gologXml2Math(s);
         System.out.println(s);

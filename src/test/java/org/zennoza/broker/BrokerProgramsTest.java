@@ -1,6 +1,5 @@
 package org.zennoza.broker;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -62,11 +61,22 @@ public class BrokerProgramsTest {
     }
 
     @Test
-    public void servicePlannerWritesAPolicyAsAProgram() {
-        // its main does this to the authors' /home/user/policy.xml
-        String policy = "<program><head><appl func=\"q\"><var name=\"X\"/><var name=\"R\"/></appl></head><body><sequence>"
-            + "<appl func=\"e\"><var name=\"X\"/><var name=\"R\"/></appl><senseEffect><appl func=\"e\"><var name=\"X\"/>"
-            + "<var name=\"R\"/></appl></senseEffect><appl func=\"c\"><var name=\"X\"/></appl></sequence></body></program>";
-        assertEquals("proc q(X, R)\n e(X, R) ;\n c(X)\nend\n", new ServicePlanner().gologXml2Math(policy));
+    public void servicePlannerMainPrintsThePolicyOfTheLastBrokerRun() throws Exception {
+        String home = System.getProperty("mathserv.home");
+        new File(home + "/etc/data/broker/policy.xml").delete();
+        Broker broker = new Broker(false);
+        String query = BasicService.readFile(home + "/examples/queries/owls/1.1/result-query1.owl");
+        broker.computePlans(query, -1);
+        broker.computeOptimalPolicy(query);
+        PrintStream out = System.out;
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(bytes, true));
+        try {
+            ServicePlanner.main(new String[0]);
+        } finally {
+            System.setOut(out);
+        }
+        String printed = bytes.toString();
+        assertTrue(printed, printed.contains("proc http://www.zennoza.org/queries/result-query1.owl(FOF_PROBLEM, TIME_RES, RESULT)\n http://www.zennoza.org/services/"));
     }
 }
