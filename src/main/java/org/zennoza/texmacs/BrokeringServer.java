@@ -21,6 +21,7 @@ public class BrokeringServer {
     private String id = "";
 
     public static String defaultURL = "http://localhost:8080/axis/services/Broker";
+    private String msHome = System.getProperty("mathserv.home");
     
     FirstOrderTranslator translator = new FirstOrderTranslator();
     Apros2Tptp tptpTranslator = new Apros2Tptp();
@@ -44,13 +45,13 @@ public class BrokeringServer {
 	
 	int serv = 0;
 	System.out.println("service cnf");
-	serviceSpecs[serv++] = readFile("/home/mwuser/import/zennoza/ws/lib/services/tramp-cnf-service.xml");
+	serviceSpecs[serv++] = readFile(msHome + "/etc/services/owls/1.1/TrampCNFService.owl");
 	System.out.println("service nd");
-	serviceSpecs[serv++] = readFile("/home/mwuser/import/zennoza/ws/lib/services/tramp-nd-service.xml");
+	serviceSpecs[serv++] = readFile(msHome + "/etc/services/owls/1.1/TrampNDService.owl");
 	System.out.println("service e");
-	serviceSpecs[serv++] = readFile("/home/mwuser/import/zennoza/ws/lib/services/e-service.xml");
+	serviceSpecs[serv++] = readFile(msHome + "/etc/services/owls/1.1/EService.owl");
 	System.out.println("service otterf");
-	serviceSpecs[serv++] = readFile("/home/mwuser/import/zennoza/ws/lib/services/otterfier-service.xml");
+	serviceSpecs[serv++] = readFile(msHome + "/etc/services/owls/1.1/OtterfierService.owl");
 	
 	// A file that cannot be read gives null, and that null is passed to registerService unchanged.
 	for(int s=0; s < serv; s++){
@@ -202,9 +203,9 @@ public class BrokeringServer {
 	    // read the query
 
 	    if (incmd.equals("TwegaNDProof"))
-		query = readFile("/home/mwuser/import/zennoza/ws/lib/queries/texmacs1.xml");
+		query = readFile(msHome + "/examples/queries/nd-query1.xml");
 	    else if (incmd.equals("FOATPResult"))
-		query = readFile("/home/mwuser/import/zennoza/ws/lib/queries/texmacs2.xml");
+		query = readFile(msHome + "/examples/queries/result-query1.xml");
 	    else
 		return "Return type "+incmd+" not known!";
 

@@ -73,7 +73,12 @@ public class TexmacsJobsTest {
              BufferedReader in = new BufferedReader(new InputStreamReader(open.getInputStream()))) {
             for (int i = 0; i < lines.length; i++) {
                 out.println(lines[i]);
-                answers[i] = in.readLine();
+                // a brokered answer is an RDF document of many lines
+                String line = answers[i] = in.readLine();
+                while (line.startsWith("<") && !line.equals("</rdf:RDF>")) {
+                    line = in.readLine();
+                    answers[i] += "\n" + line;
+                }
             }
         }
         return answers;
@@ -106,24 +111,15 @@ public class TexmacsJobsTest {
     }
 
     @Test
-    public void brokeringServerAnswersOnItsSocketAndItsBrokerBrokers() throws Exception {
+    public void brokeringServerBrokersTheQueryOfAKnownReturnType() throws Exception {
         Process server = server("BrokeringServer");
         try {
-            assertEquals("Return type NDProof not known!", talk("NDProof#{P(a)} |= P(a)")[0]);
+            String[] answers = talk("NDProof#{P(a)} |= P(a)", "FOATPResult#{P(a)} |= P(a)");
+            assertEquals("Return type NDProof not known!", answers[0]);
+            assertTrue(answers[1], answers[1].contains("<mw:FoAtpResult") && answers[1].contains("status.owl#Theorem\""));
         } finally {
             stop(server);
         }
-        // the return types it knows broker the authors' /home/mwuser/.../texmacs*.xml queries;
-        // its broker answers a query of ours (with plans of at most two steps, see BrokerJobsTest)
-        System.setProperty("prodigy.depth.bound", "16");
-        BrokeringServer brokering;
-        try {
-            brokering = new BrokeringServer("tts");
-        } finally {
-            System.clearProperty("prodigy.depth.bound");
-        }
-        String answer = brokering.broker.brokerService(BasicService.readFile(HOME + "/examples/queries/result-query1.xml"), -1);
-        assertTrue(answer, answer.contains("<mw:FoAtpResult") && answer.contains("status.owl#Theorem\""));
     }
 
     @Test
