@@ -77,18 +77,18 @@ public class Evaluation extends BasicService {
 		
 		String[] strService = new String[numRealServices];
         System.out.println("service cnf");
-		strService[0] = readFile("/home/evaluser/import/zennoza/ws/lib/services/tramp-cnf-service.xml");
+		strService[0] = readFile(msHome + "/etc/services/owls/1.1/TrampCNFService.owl");
         System.out.println("service nd");
-        strService[1] = readFile("/home/evaluser/import/zennoza/ws/lib/services/tramp-nd-service.xml");
+        strService[1] = readFile(msHome + "/etc/services/owls/1.1/TrampNDService.owl");
         System.out.println("service e");
-        strService[2] = readFile("/home/evaluser/import/zennoza/ws/lib/services/e-service.xml");
+        strService[2] = readFile(msHome + "/etc/services/owls/1.1/EService.owl");
         System.out.println("service otter");
-        strService[3] = readFile("/home/evaluser/import/zennoza/ws/lib/services/otterfier-service.xml");
-        strService[4] = readFile("/home/evaluser/import/zennoza/ws/lib/services/otter-service.xml");
-        strService[5] = readFile("/home/evaluser/import/zennoza/ws/lib/services/spass-service.xml");
+        strService[3] = readFile(msHome + "/etc/services/owls/1.1/OtterfierService.owl");
+        strService[4] = readFile(msHome + "/etc/services/owls/1.1/OtterService.owl");
+        strService[5] = readFile(msHome + "/etc/services/owls/1.1/SpassService.owl");
 
         System.out.println("query");
-        String strQuery = readFile("/home/evaluser/import/zennoza/ws/lib/queries/query2.xml");
+        String strQuery = readFile(msHome + "/examples/queries/nd-query1.xml");
 		
 		
 		// The query text is kept in the field on every pass; the broker parses it when asked.
@@ -175,7 +175,7 @@ public class Evaluation extends BasicService {
 		
 		Calendar cal = Calendar.getInstance();
 		// Calendar.MONTH is zero-based, so January appears as 0 in the file name.
-		String outputFileName = "/home/evaluser/import/zennoza/ws/lib/eval/broker-run-"+cal.get(Calendar.DAY_OF_MONTH)+"-"+cal.get(Calendar.MONTH)+"-"+cal.get(Calendar.YEAR)+"-"+runNumber+".dat";
+		String outputFileName = msHome + "/etc/data/broker/broker-run-"+cal.get(Calendar.DAY_OF_MONTH)+"-"+cal.get(Calendar.MONTH)+"-"+cal.get(Calendar.YEAR)+"-"+runNumber+".dat";
 		String out = "";
 		
 	    int numServices = numServicesStart;

@@ -7,11 +7,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintStream;
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 
@@ -27,7 +25,6 @@ import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.zennoza.core.BasicService;
-import org.zennoza.owls.OWLSParser;
 import org.zennoza.serv.ReasoningService;
 
 /**
@@ -230,13 +227,7 @@ public class BrokerJobsTest {
     @Test
     public void evaluationBrokersAQueryAmongRandomServices() throws Exception {
         Evaluation evaluation = new Evaluation();
-        // config() parses the authors' /home/evaluser/... descriptions of these six services
-        List real = new ArrayList();
-        for (String name : new String[] { "TrampCNF", "TrampND", "E", "Otterfier", "Otter", "Spass" })
-            real.add(new OWLSParser().parseService(text("etc/services/owls/1.1/" + name + "Service.owl")));
-        Field services = Evaluation.class.getDeclaredField("staticServices");
-        services.setAccessible(true);
-        services.set(evaluation, real);
+        evaluation.config();
         List all = evaluation.createRandomServices(4);
         assertEquals(10, all.size());
         Broker broker = broker();
