@@ -195,7 +195,7 @@ public class SoapBroker extends Broker {
 	 * Uses a fixed input file and a fixed depth of 20 instead of caller arguments.
 	 */
 	public String testProve() {
-		String omdoc = readFile("/home/someuser/test.omdoc");
+		String omdoc = readFile(msHome + "/examples/omdoc/test.omdoc");
 		int intdepth = 20;
 		// first convert problem into TSTP
 		String tstp = x2tstp.omdoc2TSTP(omdoc);

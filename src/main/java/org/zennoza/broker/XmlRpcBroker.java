@@ -348,7 +348,7 @@ public class XmlRpcBroker extends BasicService {
 	 */
 	public String testProve() {
 		String problem = "test.omdoc";
-		String content = readFile("/home/mathuser/"+problem);
+		String content = readFile(msHome + "/examples/omdoc/"+problem);
 		int timeLimit = 20;
 		String tstp = x2tstp.omdoc2TSTP(content);
 		System.out.println("tstp: "+tstp);
@@ -436,10 +436,10 @@ public class XmlRpcBroker extends BasicService {
 			// Proves each POST problem with a 100-second limit and writes each result to a file
 			// named after its problem id.
 			for(int i = 0; i < problemIds.length; i++) {
-				problemText = readFile("/home/mathuser/thesis/eval/post/"+problemIds[i]+".post");
+				problemText = readFile(mathservHome + "/examples/post/eval/"+problemIds[i]+".post");
 				System.out.println("POST prob: "+problemText);
 				result = broker.proveSetOpt(problemText, 100);
-				broker.writeFile("/home/mathuser/thesis/eval/broker/"+problemIds[i], result);
+				broker.writeFile(mathservHome + "/etc/data/broker/"+problemIds[i], result);
 			}
 	}
 }
