@@ -30,9 +30,8 @@ class Test extends BasicService {
 	private static URI inClass = URI.create("http://www.zennoza.org/owl/zennoza.owl#inClass");
 
 	public void test() {
-	        // Older OWL-S versions are translated to the OWL-S 1.2 vocabulary used for hasEffect.
+	        // The service files are OWL-S 1.2, the vocabulary used for hasEffect.
 	        OWLKnowledgeBase reader = OWLFactory.createKB();
-	        reader.setAutoTranslate(true);
 	        reader.getReader().setErrorHandler( new Listener() );
 	        // The API reads the OWL-S ontologies from its own local copies.
 	        reader.getManager().setCaching(true);
@@ -40,12 +39,12 @@ class Test extends BasicService {
 	        Service testService = null;
 	        org.mindswap.owls.process.Process process = null;
 		try {
-			service = reader.readService( new URI("file:///home/someuser/import/zennoza/ws/lib/services/owls/OtterService.owl") );
+			service = reader.readService( new URI("file://" + msHome + "/etc/services/owls/1.1/OtterService.owl") );
 			// Services read without keeping the result are still loaded, so references between the
 			// service files can resolve.
-			reader.readService(new URI("file:///home/someuser/import/zennoza/ws/lib/services/owls/TrampCNFService.owl"));
-			testService = reader.readService(new URI("file:///home/someuser/import/zennoza/ws/lib/services/owls/TrampNDService.owl"));
-			reader.readService(new URI("file:///home/someuser/import/zennoza/ws/lib/services/owls/EService.owl"));
+			reader.readService(new URI("file://" + msHome + "/etc/services/owls/1.1/TrampCNFService.owl"));
+			testService = reader.readService(new URI("file://" + msHome + "/etc/services/owls/1.1/TrampNDService.owl"));
+			reader.readService(new URI("file://" + msHome + "/etc/services/owls/1.1/EService.owl"));
 			URI hasEffect = OWLS.Process.hasEffect.getURI();
 			System.out.println("service: " + service);
 			System.out.println("process: " + service.getProcess());

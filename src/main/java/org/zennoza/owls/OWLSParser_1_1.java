@@ -605,7 +605,7 @@ public class OWLSParser_1_1 extends BasicService {
 		OWLSParser_1_1 p = new OWLSParser_1_1();
 		ReasoningService[] services = new ReasoningService[29];
 		int i = 1;
-		services[11] = p.parseServiceFile("/home/jdoe/Flight2.owl");
+		services[11] = p.parseServiceFile(msHome + "/etc/services/owls/1.1/EService.owl");
 		System.out.println(services[11].toProdigyOperator(i++));
 	}
 }

@@ -106,7 +106,7 @@ public class MathserveClient extends BasicService {
             System.out.println(tptpXML);
 
             //we save the tptp serialization
-            this.writeFile("/home/someuser/example.tstp", tptpXML.toString());
+            this.writeFile(msHome + "/etc/data/tstp/example.tstp", tptpXML.toString());
 
             //construct url to webservice
             String url = "http://" + addr + ":8080/axis/services/Broker";
