@@ -471,8 +471,12 @@ public class OWLSParser
 	    serv.problem = problem;
 	    
 
+	    // read again into this knowledge base (a broker registering a deployed service), a description
+	    // keeps the WSDL of its first reading: the base then holds one WSDL and one set of output parts
+	    if(wsdlXML == null) wsdlXML = (String) serviceWsdls.get(id);
 	    //set WSDL entry for atomic grounding
 	    if(wsdlXML != null) {
+		serviceWsdls.put(id, wsdlXML);
 		String fileName = wsdlFileDir + sep + serv.name + ".xml";
 		File wsdlDir = new File(wsdlFileDir + sep + ".").getCanonicalFile();
 		File wsdlFile = new File(fileName).getCanonicalFile();
@@ -1082,6 +1086,8 @@ public class OWLSParser
     private static Logger logger = Logger.getLogger("OWLSParser");
     // all local variables with their types
     private Hashtable currentParameters;
+    // the WSDL each service was read with, by service URI
+    private Hashtable serviceWsdls = new Hashtable();
     private OWLJDom owlJDom = OWLJDom.getInstance();
     
     
