@@ -75,7 +75,7 @@ public class TexmacsJobsTest {
                 out.println(lines[i]);
                 // a brokered answer is an RDF document of many lines
                 String line = answers[i] = in.readLine();
-                while (line.startsWith("<") && !line.equals("</rdf:RDF>")) {
+                while (answers[i].startsWith("<") && !line.equals("</rdf:RDF>")) {
                     line = in.readLine();
                     answers[i] += "\n" + line;
                 }
