@@ -156,8 +156,9 @@ public class BrokerJobsTest {
     }
 
     @Test
-    public void soapBrokerAnswersPingAndProvesWithVampireXmlAndZenon() throws Exception {
+    public void soapBrokerAnswersPingAndProvesWithVampireXmlAndZenonAndItsTestProblem() throws Exception {
         assertEquals("pong", callBroker("ping"));
+        assertTrue(callBroker("testProve").contains("status.owl#Theorem\""));
         String xml = callBroker("proveProblemXml", text("examples/tptp/prove-ok.p"), 20);
         assertTrue(xml, xml.contains("<mw:system>Vampire_8_0</mw:system>") && xml.contains("status.owl#Theorem\""));
         String focal = callBroker("proveProblemFocal", text("examples/tptp/prove-ok.p"), 20);
@@ -179,6 +180,16 @@ public class BrokerJobsTest {
         assertTrue(proved, proved.contains("status.owl#PROOF\""));
         String notProved = output(() -> XmlRpcBrokerClient.main(new String[] { "localhost", port, path("examples/post/broker-subset-converse.post"), "30" }));
         assertTrue(notProved, notProved.contains(NOT_ANSWERED));
+    }
+
+    @Test
+    public void xmlRpcBrokerMainProvesTheShippedSetProblemsOfItsBatch() throws Exception {
+        new File(path("etc/data/broker/SET-630+3-3")).delete();
+        new File(path("etc/data/broker/SET-014+4-3")).delete();
+        output(() -> XmlRpcBroker.main(new String[0]));
+        assertTrue(text("etc/data/broker/SET-630+3-3").contains("status.owl#PROOF\""));
+        // a problem not shipped
+        assertTrue(text("etc/data/broker/SET-014+4-3").contains(NOT_ANSWERED));
     }
 
     @Test
