@@ -8,11 +8,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintStream;
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 
@@ -27,7 +25,6 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.zennoza.core.BasicService;
-import org.zennoza.owls.OWLSParser;
 import org.zennoza.serv.ReasoningService;
 
 /**
@@ -171,8 +168,9 @@ public class BrokerJobsTest {
     }
 
     @Test
-    public void soapBrokerAnswersPingAndProvesWithVampireXmlAndZenon() throws Exception {
+    public void soapBrokerAnswersPingAndProvesWithVampireXmlAndZenonAndItsTestProblem() throws Exception {
         assertEquals("pong", callBroker("ping"));
+        assertTrue(callBroker("testProve").contains("status.owl#Theorem\""));
         String xml = callBroker("proveProblemXml", text("examples/tptp/prove-ok.p"), 20);
         assertTrue(xml, xml.contains("<mw:system>Vampire_8_0</mw:system>") && xml.contains("status.owl#Theorem\""));
         String focal = callBroker("proveProblemFocal", text("examples/tptp/prove-ok.p"), 20);
@@ -193,6 +191,16 @@ public class BrokerJobsTest {
         assertTrue(proved, proved.contains("status.owl#PROOF\""));
         String notProved = output(() -> XmlRpcBrokerClient.main(new String[] { "localhost", port, path("examples/post/broker-subset-converse.post"), "30" }));
         assertTrue(notProved, notProved.contains(NOT_ANSWERED));
+    }
+
+    @Test
+    public void xmlRpcBrokerMainProvesTheShippedSetProblemsOfItsBatch() throws Exception {
+        new File(path("etc/data/broker/SET-630+3-3")).delete();
+        new File(path("etc/data/broker/SET-014+4-3")).delete();
+        output(() -> XmlRpcBroker.main(new String[0]));
+        assertTrue(text("etc/data/broker/SET-630+3-3").contains("status.owl#PROOF\""));
+        // a problem not shipped
+        assertTrue(text("etc/data/broker/SET-014+4-3").contains(NOT_ANSWERED));
     }
 
     @Test
@@ -241,13 +249,7 @@ public class BrokerJobsTest {
     @Test
     public void evaluationBrokersAQueryAmongRandomServices() throws Exception {
         Evaluation evaluation = new Evaluation();
-        // config() parses the authors' /home/evaluser/... descriptions of these six services
-        List real = new ArrayList();
-        for (String name : new String[] { "TrampCNF", "TrampND", "E", "Otterfier", "Otter", "Spass" })
-            real.add(new OWLSParser().parseService(text("etc/services/owls/1.1/" + name + "Service.owl")));
-        Field services = Evaluation.class.getDeclaredField("staticServices");
-        services.setAccessible(true);
-        services.set(evaluation, real);
+        evaluation.config();
         List all = evaluation.createRandomServices(4);
         assertEquals(10, all.size());
         Broker broker = broker();
