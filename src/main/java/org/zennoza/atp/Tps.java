@@ -65,10 +65,15 @@ public class Tps extends BasicService {
     this.user = user;
   }
   
-  public synchronized String callTpsClausifier (String fof) 
-  throws Exception {    
+  // a service call starts the image when it is not started and waits until it is ready
+  private synchronized void startTpsAndWait () throws InterruptedException {
     startTps ();
     for (long end = System.currentTimeMillis () + 20000; !ready && System.currentTimeMillis () < end;) wait (100);
+  }
+
+  public synchronized String callTpsClausifier (String fof) 
+  throws Exception {    
+    startTpsAndWait ();
 		String result="";
 		try {
 			String dir = tempDir.getAbsolutePath ();
@@ -91,8 +96,7 @@ public class Tps extends BasicService {
 
   public synchronized String callTpsFof2ND (String fof, String tstp) 
   throws Exception {    
-    startTps ();
-    for (long end = System.currentTimeMillis () + 20000; !ready && System.currentTimeMillis () < end;) wait (100);
+    startTpsAndWait ();
 	String result = "";
 	try {
 		String dir = tempDir.getAbsolutePath ();
