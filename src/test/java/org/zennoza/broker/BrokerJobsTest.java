@@ -87,11 +87,11 @@ public class BrokerJobsTest {
         return (String) call.invoke(args);
     }
 
-    private interface Job {
+    interface Job {
         void run() throws Exception;
     }
 
-    private static String output(Job job) throws Exception {
+    static String output(Job job) throws Exception {
         PrintStream out = System.out;
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         System.setOut(new PrintStream(bytes, true));

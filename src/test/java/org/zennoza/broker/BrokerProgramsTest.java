@@ -17,15 +17,7 @@ public class BrokerProgramsTest {
 
     @Test
     public void brokerMainFindsTheProversForResultQuery1() throws Exception {
-        PrintStream out = System.out;
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(bytes, true));
-        try {
-            Broker.main(new String[0]);
-        } finally {
-            System.setOut(out);
-        }
-        String last = bytes.toString().trim();
+        String last = BrokerJobsTest.output(() -> Broker.main(new String[0])).trim();
         last = last.substring(last.lastIndexOf('\n') + 1);
         assertTrue(last, last.contains("http://www.zennoza.org/services/EService.owl")
             && last.contains("http://www.zennoza.org/services/SpassService.owl"));
@@ -68,15 +60,7 @@ public class BrokerProgramsTest {
         String query = BasicService.readFile(home + "/examples/queries/owls/1.1/result-query1.owl");
         broker.computePlans(query, -1);
         broker.computeOptimalPolicy(query);
-        PrintStream out = System.out;
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(bytes, true));
-        try {
-            ServicePlanner.main(new String[0]);
-        } finally {
-            System.setOut(out);
-        }
-        String printed = bytes.toString();
+        String printed = BrokerJobsTest.output(() -> ServicePlanner.main(new String[0]));
         assertTrue(printed, printed.contains("proc http://www.zennoza.org/queries/result-query1.owl(FOF_PROBLEM, TIME_RES, RESULT)\n http://www.zennoza.org/services/"));
     }
 }
