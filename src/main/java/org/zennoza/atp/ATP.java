@@ -342,7 +342,7 @@ public class ATP extends BasicService {
 				URI uri = URI.create(problemUri);
 				Element formal = (Element) OWLJDom.PROVING_PROBLEM_FORMAL_DESCRIPTIONS
 					.selectSingleNode(problemElement);
-				Attribute resource = formal.getAttribute("resource");
+				Attribute resource = formal.getAttribute("resource", OWLJDom.RDF_NS);
 				if (resource != null) {
 					try {
 						URI fileUri = URI.create(resource.getValue());
@@ -373,7 +373,7 @@ public class ATP extends BasicService {
 				String inLogic = reasoner.valueOf("inLogic", uri);
 				logger.info("[ATP] in logic: " + inLogic);
 				String[] result = callProver(file, language, format, timeLimit, "");
-				if (file != null)
+				if (file != null && resource == null)
 					file.delete();
 				String status = result[0];
 				if (status == null)

@@ -6,6 +6,7 @@ import java.io.File;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -92,6 +93,21 @@ public class ProverServicesTest {
     public void aCnfProblemIsUnsatisfiable() {
         String result = new E().proveTPTPProblem(BasicService.readFile(HOME + "/examples/tptp/prove-cnf.p"), 20);
         assertTrue(result, result.contains("status.owl#Unsatisfiable\""));
+    }
+
+    @Test
+    public void aProblemReferringToItsFileByResourceIsProvedAndTheFileKept() throws Exception {
+        File input = File.createTempFile("prove-ok", ".p");
+        try {
+            Files.copy(new File(HOME + "/examples/tptp/prove-ok.p").toPath(), input.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            String problem = owlProblem("prove-ok.p").replaceAll("(?s)<mw:formalDescription>.*</mw:formalDescription>",
+                "<mw:formalDescription rdf:resource=\"" + input.toURI() + "\" />");
+            String result = new E().proveProblemXml(problem, time());
+            assertTrue(result, result.contains(THEOREM));
+            assertTrue(input.exists());
+        } finally {
+            input.delete();
+        }
     }
 
     @Test
