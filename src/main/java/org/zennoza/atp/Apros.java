@@ -50,18 +50,21 @@ public class Apros extends ATP {
 	    this.proofConcept = "NDProof";
 	    this.calculusConcept = "AprosNDCalculus";
 	    
-	    // The logger is static, so every new Apros adds yet another appender to it, and each
-	    // message is then written once per instance created.
+	    // The logger is static, so the file appender is added to it only once, by the first
+	    // Apros that creates it.
 	    logger.setLevel(Level.ALL);
+	    if (logger.getAppender("AprosFile") == null) {
 	    FileAppender apWriter = null;
 	    try{
-	      // With append set to false, each construction truncates the log file.
+	      // With append set to false, creating the appender truncates the log file.
 	      apWriter = new FileAppender(new SimpleLayout(), logFileName, false);
+	      apWriter.setName("AprosFile");
 	    }catch (Exception e){
 	    	System.out.println("exception creating logger: " +e);
 	    }
 	    // If the appender could not be created, apWriter is still null here when it is added.
 	    logger.addAppender(apWriter);
+	    }
 	}  //end constructor
 	
 	/**
