@@ -68,15 +68,15 @@ public class EClient {
             // The two declared parameters must match the order of the invoke array: problem text
             // first, time description second.
             call.addParameter("in0", XMLType.SOAP_STRING, javax.xml.rpc.ParameterMode.IN);
-            call.addParameter("in1", XMLType.SOAP_INT, javax.xml.rpc.ParameterMode.IN);
+            call.addParameter("in1", XMLType.SOAP_STRING, javax.xml.rpc.ParameterMode.IN);
             call.setReturnType(XMLType.SOAP_STRING);
             // The client waits 120 seconds longer than the prover time limit, so the service can
             // finish and answer before the SOAP call gives up; with time 30 this is 150000
             // milliseconds.
             call.setTimeout(new Integer((time + 120) * 1000));
             call.setOperationName("proveProblem");
-            // The second argument is the string built from the time individual, although the
-            // second declared parameter is typed as a SOAP int.
+            // The second argument is the string built from the time individual, matching the
+            // second declared parameter typed as a SOAP string.
             String res = (String)call.invoke(new Object[] { problem2, owlTime });
             System.out.println(res);
         } catch (Exception e) {
