@@ -121,7 +121,7 @@ public class Leo extends BasicService implements ServiceLifecycle {
 		// null context fails here already.
 		logger.debug("context : "+context.getClass().getName());
 		endpointContext = (ServletEndpointContext)context;
-		if (theInstance == null)  {
+		if (theInstance == null || theInstance.getState() == Thread.State.TERMINATED)  {
 			theInstance = new OmegaThread("Leo");
 		}
 		if (!theInstance.isAlive()) theInstance.start();
@@ -185,6 +185,7 @@ public class Leo extends BasicService implements ServiceLifecycle {
 		}
 		
 		boolean addIndi = false;
+		OntoReasoner reasoner = null;
 
 		try {
 			busy(true);
@@ -354,6 +355,7 @@ public class Leo extends BasicService implements ServiceLifecycle {
 		}
 		
 		boolean addIndi = false;
+		OntoReasoner reasoner = null;
 
 		try {
 			busy(true);
@@ -408,14 +410,14 @@ public class Leo extends BasicService implements ServiceLifecycle {
 	
 				logger.info("[LEO] time: " + timeSec);
 			
-				// Unlike the omdoc path, the raw answer goes straight into the status resource.
+				// As on the omdoc path, only the exact answer "PROOF" counts as Theorem.
 				result = theInstance.callLeo(postProblem,defaultStrategy, timeSec);
 				
 				output="";
 				
 				String system="HOL";
 			return createResult  
-			   (probId, result, output, startMillis, startCpuMillis);
+			   (probId, result.equals("PROOF") ? "Theorem" : "Unknown", output, startMillis, startCpuMillis);
 
 			}
 		}

@@ -35,7 +35,7 @@ public class LispProversTest {
             String time = OWLJDom.getInstance().createTimeIndi(30, 30);
             String post = call(endpoint, "provePostProblem", new PostCreator().postFile2OWLProblem(HOME + "/examples/post/lisp-socrates.post"), time);
             assertTrue(post, post.contains("resultFor rdf:resource=\"http://www.tptp.org/Problems#lisp_socrates.post\""));
-            assertTrue(post, post.contains("status.owl#PROOF\""));
+            assertTrue(post, post.contains("status.owl#Theorem\""));
             String omdoc = call(endpoint, "proveOmdocProblem", new OmdocCreator().omdocFile2OWLProblem(HOME + "/examples/omdoc/lisp-socrates.omdoc"), time);
             assertTrue(omdoc, omdoc.contains("status.owl#Theorem\""));
         } finally {

@@ -188,7 +188,7 @@ public class BrokerJobsTest {
         String port = String.valueOf(freePort());
         XmlRpcBroker.main(new String[] { port });
         String proved = output(() -> XmlRpcBrokerClient.main(new String[] { "localhost", port, path("examples/post/broker-subset-trans.post"), "30" }));
-        assertTrue(proved, proved.contains("status.owl#PROOF\""));
+        assertTrue(proved, proved.contains("status.owl#Theorem\""));
         String notProved = output(() -> XmlRpcBrokerClient.main(new String[] { "localhost", port, path("examples/post/broker-subset-converse.post"), "30" }));
         assertTrue(notProved, notProved.contains(NOT_ANSWERED));
     }
@@ -198,7 +198,7 @@ public class BrokerJobsTest {
         new File(path("etc/data/broker/SET-630+3-3")).delete();
         new File(path("etc/data/broker/SET-014+4-3")).delete();
         output(() -> XmlRpcBroker.main(new String[0]));
-        assertTrue(text("etc/data/broker/SET-630+3-3").contains("status.owl#PROOF\""));
+        assertTrue(text("etc/data/broker/SET-630+3-3").contains("status.owl#Theorem\""));
         // a problem not shipped
         assertTrue(text("etc/data/broker/SET-014+4-3").contains(NOT_ANSWERED));
     }
