@@ -100,6 +100,7 @@ public class TPTPClassifier extends BasicService
         Element problem;
 
         File formalDescFile = null;
+        boolean tempFormalDesc = false;
 
         try
         {
@@ -170,6 +171,7 @@ public class TPTPClassifier extends BasicService
               formal_txt = formal_desc.getText();
               logger.info("formal: "+formal_txt);
               formalDescFile = File.createTempFile("tstp", "");
+              tempFormalDesc = true;
               logger.info("file: "+formalDescFile.getAbsolutePath());
               writeFile(formalDescFile, formal_txt);
             }
@@ -200,7 +202,8 @@ public class TPTPClassifier extends BasicService
             // now call classifier
             String[] classification = classifyProblem(formalDescFile);
             if (formalDescFile != null) {
-              formalDescFile.delete();
+              if (tempFormalDesc)
+                formalDescFile.delete();
               formalDescFile = null;
             }
             if(unrollFormalDescFile != null) {
@@ -229,7 +232,7 @@ public class TPTPClassifier extends BasicService
         }
         finally
         {
-            if (formalDescFile != null)
+            if (formalDescFile != null && tempFormalDesc)
             {
                 formalDescFile.delete();
                 formalDescFile = null;
@@ -322,7 +325,8 @@ public class TPTPClassifier extends BasicService
                 getAbsolutePath();
 
             String command = classifierExecutable + " " +
-                inputFileStr + "> " + classifierOutputFileStr + " 2>&1";
+                "'" + inputFileStr.replace("'", "'\\''") + "'" + "> " +
+                classifierOutputFileStr + " 2>&1";
 
             System.out.println("command: " + command);
 
@@ -413,7 +417,7 @@ public class TPTPClassifier extends BasicService
                 if (spcsWithFiles.containsKey(spc))
                 {
                     String sqkContent = (String) spcsWithFiles.get(spc);
-                    spcsWithFiles.put(spc, sqkContent + probFile);
+                    spcsWithFiles.put(spc, sqkContent + "\n" + probFile);
                 }
                 else
                 {
