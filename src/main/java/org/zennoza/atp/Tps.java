@@ -85,6 +85,7 @@ public class Tps extends BasicService {
       Object o1 = callLispCommand ("read-problem", args);
       args = new Vector ();
       Object o = callLispCommand ("clausify", args);
+      if (o == null) throw new Exception("Tps error: no answer to clausify");
       result = (String)o;
       logger.debug("[Tps] result " + result);
 		} catch (XmlRpcException xrpce) {
@@ -114,6 +115,7 @@ public class Tps extends BasicService {
 		args = new Vector ();
 		args.addElement (proofFileName);
 		Object o = callLispCommand ("transform-tstp-proof-from-file", args); 
+      if (o == null) throw new Exception("Tps error: no answer to transform-tstp-proof-from-file");
       result = (String)o;
       logger.debug("Tps ND: " + result);
 		} catch (XmlRpcException xrpce) {
