@@ -88,7 +88,7 @@ public class Broker extends BasicService
     // GOLOG Home
     public String GOLOG_HOME = getSystemProperty("broker.golog.dir", "BROKER_GOLOG_DIR");
     // Graphviz home directory
-    private String GRAPHVIZ_HOME = getSystemProperty("graphviz.home.dir", "BROKER_LOG_FILE");
+    private String GRAPHVIZ_HOME = getSystemProperty("graphviz.home.dir", "GRAPHVIZ_HOME_DIR");
     // Dot Executable
     private String dotExecutable = findSystemExecutable(GRAPHVIZ_HOME + sep + "bin", "dot", "Dot.exe");
 
@@ -417,6 +417,7 @@ public class Broker extends BasicService
             currentQuery = query;
             executionImages = new ArrayList();
             executionPlanIndex = -1;
+            executionPlans = new ArrayList();
             // The planner receives maxPlans as given; callers pass -1 or 1.
             executionPlans = servicePlanner.findProdigyPlans(query, serviceRegistry, maxPlans);
             // Graphs must be attached to the plans before the dedupe loop, which compares plan
