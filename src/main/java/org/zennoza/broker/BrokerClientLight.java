@@ -62,6 +62,9 @@ public String readFile(String inputFile) {
       String mname = "proveProblemOpt";
       // inputFile holds the problem text, not a path. readFile yields null on I/O error.
       String inputFile = readFile(inputProblem);
+      if (inputFile == null) {
+        throw new IOException("Cannot read problem file: " + inputProblem);
+      }
     
       // A default Service is used, without reading client-config.wsdd.
       Service  service = new org.apache.axis.client.Service();
