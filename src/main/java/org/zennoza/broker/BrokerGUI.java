@@ -114,7 +114,7 @@ public class BrokerGUI extends JFrame {
 
          //construct text area
          queryTextArea = new JTextArea();
-         queryTextArea.setPreferredSize(new Dimension(80,200));
+         queryTextArea.setPreferredSize(null);
          queryTextArea.setMaximumSize(new Dimension(80,200));
          queryTextArea.setColumns(50);
          queryTextArea.setRows(400);
@@ -159,7 +159,7 @@ public class BrokerGUI extends JFrame {
          scroller2.getViewport().add(imageLabel);
 
 	      gologTextArea = new JTextArea( new DefaultStyledDocument() );
-          gologTextArea.setPreferredSize(new Dimension(80,100));
+          gologTextArea.setPreferredSize(null);
           gologTextArea.setMinimumSize(new Dimension(80,100));
           gologTextArea.setMaximumSize(new Dimension(80,100));
           gologTextArea.setColumns(80);
@@ -175,7 +175,7 @@ public class BrokerGUI extends JFrame {
          scroller3.getViewport().add(gologTextArea);
 
 	      policyTextArea = new JTextArea( new DefaultStyledDocument() );
-          policyTextArea.setPreferredSize(new Dimension(80,60));
+          policyTextArea.setPreferredSize(null);
           policyTextArea.setMaximumSize(new Dimension(80,60));
           policyTextArea.setColumns(50);
           policyTextArea.setRows(300);
@@ -190,7 +190,7 @@ public class BrokerGUI extends JFrame {
          scroller5.setPreferredSize(new Dimension(250,1800));
 
 	      resultTextArea = new JTextArea( new DefaultStyledDocument() );
-          resultTextArea.setPreferredSize(new Dimension(80,60));
+          resultTextArea.setPreferredSize(null);
           resultTextArea.setMaximumSize(new Dimension(80,60));
           resultTextArea.setColumns(50);
           resultTextArea.setRows(300);
