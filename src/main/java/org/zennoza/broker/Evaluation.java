@@ -132,9 +132,8 @@ public class Evaluation extends BasicService {
 	}
 	
 	public ReasoningProblem createRandomProblem(int seed) {
-		// The seed is the square of the current milliseconds, so calls within the same millisecond
-		// repeat the same random sequence.
-		rand.setSeed(System.currentTimeMillis()*System.currentTimeMillis());
+		// The seed is drawn from the generator itself, so each call starts a different random sequence.
+		rand.setSeed(rand.nextLong());
 		ReasoningProblem res = new ReasoningProblem();
 		List inputs = new ArrayList();
 		List outputs = new ArrayList();
