@@ -444,7 +444,7 @@ public class GologExecutor extends BasicService {
                 }
             }
             for (int i = 0; i < threads.length; i++) {
-                threads[i].destroy();
+                threads[i].interrupt();
             }
         } //makes a separate thread for each sub program and lets them all terminate
         //before continuing execution of the golog program: this construct allows the
