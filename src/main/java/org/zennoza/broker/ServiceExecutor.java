@@ -184,6 +184,7 @@ class ServiceExecutor extends BasicService {
         // Runs until the sink is the only pending vertex. finishVertex must have been found,
         // because its label is read here.
         while ((tovisit.size() != 1) || (!tovisit.containsKey(finishVertex.getLabel()))) { //while there are still services not executed
+            boolean progressed = false;
             // Hashtable key enumerations are not fail-fast, so removing the current key inside
             // this loop does not throw.
             Enumeration enum1 = tonodes.keys();
@@ -205,6 +206,7 @@ class ServiceExecutor extends BasicService {
                     
                     
                     tonodes.remove(edgeLabel);
+                    progressed = true;
                     logger.info(" edge ends in " + Nj.getLabel());
                     tovisit.put(Nj.getLabel(), Nj);
 
@@ -288,6 +290,7 @@ class ServiceExecutor extends BasicService {
                 while (enum2.hasMoreElements()) {
                     String href = (String) enum2.nextElement();
                     VertexImpl Vi = (VertexImpl) tovisit.get(href);
+                    if (href.equals(finishVertex.getLabel())) continue;
 
                     ReasoningService serviceDescription = (ReasoningService) Vi.getObject();
 
@@ -314,6 +317,7 @@ class ServiceExecutor extends BasicService {
 
                     //could not execute this Service - all values of inputs were not bound.
                     if (allVBound) {
+                        if (System.currentTimeMillis() > queryEndTime) throw new Exception("Plan executor ran out of time!");
                         this.logger.debug("[executor] now executing service... " + serviceDescription.getName());
                         long startTimePast = System.currentTimeMillis();
                         // Preconditions are checked only when play is true. Failing them returns a
@@ -330,6 +334,7 @@ class ServiceExecutor extends BasicService {
                         //mark the service as executed.
                         tovisit.remove(href);
                         executed.put(href, Vi);
+                        progressed = true;
 
                         for (int no = 0; no < outputNodes.size(); no++) {
                             Output outputN = (Output) outputNodes.get(no);
@@ -349,6 +354,7 @@ class ServiceExecutor extends BasicService {
                     }
                 }
             }
+            if (!progressed) throw new Exception("Plan executor could not execute the remaining service instances " + tovisit.keySet() + "!");
         }
         logger.info("reached main execution after loop: " + tovisit);
         logger.info("final result: " + output);
@@ -370,7 +376,7 @@ class ServiceExecutor extends BasicService {
 			result.setAttribute("base", OWLJDom.MW_NS.getURI(), Namespace.XML_NAMESPACE);
 
 			Element timeResult = new Element("time", OWLJDom.MW_NS);
-			OWLJDom.createTimeResource(queryStartMillis, queryStartCPUMillis);
+			timeResult.addContent(OWLJDom.createTimeResource(queryStartMillis, queryStartCPUMillis));
 
 			for (int i = 0; i < outputs.size(); i++) {
 				String serviceOutput = (String) outputs.get(i);
