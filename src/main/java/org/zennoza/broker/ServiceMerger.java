@@ -324,7 +324,7 @@ class ServiceMerger extends BasicService {
             // add vertex to gccs
             if (all == true)  {
               gccs.add(child);
-              gccs.addEdge(vertex,child);
+              gccs.addEdge(pick.getEdge(vertex,child));
               parentNodes.add(child);
             }
             // next child
@@ -361,6 +361,7 @@ class ServiceMerger extends BasicService {
     List ggccsSinks = sinks(ggccs);
     // i) determine the sinks
     try    {
+      Set sharedEdges = new HashSet(ggccs.getEdgeSet());
       for (Iterator sinkIter = ggccsSinks.iterator(); sinkIter.hasNext();) {
         // for each sink do
         Vertex sink = (Vertex)sinkIter.next();
@@ -399,11 +400,19 @@ class ServiceMerger extends BasicService {
             blockedEdges.add(edge);
             if (edgeMap.containsKey(key))
               inEdge = (AnnotatedEdge) edgeMap.get(key);
-            else inEdge = (AnnotatedEdge) new AnnotatedEdge(sink, choice,
+            else {
+              inEdge = (AnnotatedEdge) new AnnotatedEdge(sink, choice,
                                                             new Annotation(inAnn,"in0"));
-            edgeMap.put(key,inEdge);
-            ggccs.addEdge(inEdge);
-            ggccs.addEdge(new AnnotatedEdge(choice, outNode, ann));
+              edgeMap.put(key,inEdge);
+              ggccs.addEdge(inEdge);
+            }
+            String outKey = new StringBuffer().append(choice.toString())
+                                 .append(outNode).append(inAnn).append(ann.getTarget()).toString();
+            if (!edgeMap.containsKey(outKey)) {
+              AnnotatedEdge outEdge = new AnnotatedEdge(choice, outNode, ann);
+              edgeMap.put(outKey,outEdge);
+              ggccs.addEdge(outEdge);
+            }
             // next vertex in sinkOutgoing
           }
           // next graph
@@ -430,9 +439,20 @@ class ServiceMerger extends BasicService {
         // remove all vertices contained in ggccs to prevent diagramm from getting circular or
         // multigraphs
         vertices.removeAll(ggccs.getVertexSet());
+        // the end node is shared instead of copied
+        if (vertices.remove(endNode))
+          ggccs.add(endNode);
         Set graphEdges = new HashSet(graph.getEdgeSet());
         // remove edges already in ggccs
         graphEdges.removeAll(blockedEdges);
+        for (Iterator eIter = graphEdges.iterator(); eIter.hasNext();) {
+          Edge edge = (Edge)eIter.next();
+          Set ggccsVertices = ggccs.getVertexSet();
+          if (ggccsVertices.contains(edge.getVertexA())
+              && ggccsVertices.contains(edge.getVertexB())
+              && sharedEdges.contains(ggccs.getEdge(edge.getVertexA(), edge.getVertexB())))
+            eIter.remove();
+        }
         // copy edges and vertices
         HashMap map = copyNodes(vertices);
         Set newEdges = modifyEdges(graphEdges, map);
