@@ -373,8 +373,9 @@ class ServicePlanner
         }
         ArrayList l1 = new ArrayList(g1.getVertexSet());
         ArrayList l2 = new ArrayList(g2.getVertexSet());
-        // first, check that all vertices of g2 are in g1
-        if (this.listDifference(l2, l1).isEmpty())
+        // first, check that both graphs have the same vertices
+        if (this.listDifference(l2, l1).isEmpty() &&
+            this.listDifference(l1, l2).isEmpty())
         {
             // for each vertex - all same outgoing adjacent vertices?
             equal = true;      
@@ -395,8 +396,8 @@ class ServicePlanner
                     // traverse all vertices on both sides,
                     // no special start/end vertices
                     List conn1 = g1.getOutgoingAdjacentVertices(v1);
-                    // A vertex present only in g1 is skipped, so it cannot make the graphs
-                    // unequal.
+                    // A vertex present only in g1 is skipped; the vertex check above has
+                    // already made such graphs unequal.
                     if (!l2.contains(v1))
                     {
                         continue;
@@ -405,7 +406,8 @@ class ServicePlanner
                     if (conn1 != null && conn2 != null)
                     {
                         List diff = listDifference(conn1, conn2);
-                        if (!diff.isEmpty())
+                        if (!diff.isEmpty() ||
+                            !listDifference(conn2, conn1).isEmpty())
                         {
                             equal = false;
                             break;
