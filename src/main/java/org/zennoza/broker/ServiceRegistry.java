@@ -73,7 +73,7 @@ public class ServiceRegistry extends BasicService {
    */
   public synchronized boolean put(String name, ReasoningService service) {
     // an ID that is already taken gets a timestamp suffix
-    if (serviceNames.contains(name)) {
+    if (get(name) != null) {
       // The new name is the old one followed by the current time in milliseconds, e.g. "prover"
       // becomes "prover" plus a 13-digit number.
       name = generateNewName(name);
