@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 
 import org.apache.log4j.FileAppender;
@@ -393,6 +394,7 @@ public class BasicService
 
          if ( printOutput )
          {
+            drain ( p.getErrorStream () ) ;
             BufferedInputStream result =
                new BufferedInputStream ( p.getInputStream () ) ;
 
@@ -404,23 +406,25 @@ public class BasicService
             {
                while ( ( s = resultReader.readLine () ) != null )
                {
-                  resultReader.close () ;
+                  System.out.println ( s ) ;
                }
+               resultReader.close () ;
 
-               if ( p.exitValue () != 0 )
+               if ( p.waitFor () != 0 )
                {
                   if(verbose) printError(cmd +
                                          " -- p.exitValue() != 0");
                   return false;
                } else return true;
             }
-            catch ( Exception e ) { return true; }
+            catch ( Exception e ) { return false; }
          }
          else if ( waitForEnd )
          {
             try
             {
-               
+               drain ( p.getInputStream () ) ;
+               drain ( p.getErrorStream () ) ;
                if ( p.waitFor () == 0 )
                {
                   success = true;
@@ -437,7 +441,12 @@ public class BasicService
                success = false;
             }
             return success ;
-         } else return true;
+         } else
+         {
+            drain ( p.getInputStream () ) ;
+            drain ( p.getErrorStream () ) ;
+            return true;
+         }
       }
       catch ( Exception e )
       {
@@ -447,7 +456,7 @@ public class BasicService
       }
       finally
       {
-         if ( p != null )
+         if ( p != null && ( printOutput || waitForEnd ) )
          {
             try
             {
@@ -471,6 +480,24 @@ public class BasicService
          }
       }
       return success ;
+   }
+
+   private static void drain ( final InputStream in )
+   {
+      Thread t = new Thread ()
+      {
+         public void run ()
+         {
+            try
+            {
+               byte[] buf = new byte[4096] ;
+               while ( in.read ( buf ) != -1 ) { }
+            }
+            catch ( IOException e ) { }
+         }
+      } ;
+      t.setDaemon ( true ) ;
+      t.start () ;
    }
 
    protected static void printError(String cmd, Exception e)
