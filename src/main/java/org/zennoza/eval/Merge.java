@@ -154,7 +154,7 @@ public class Merge {
     		String text = readFile(tptpFileName);
     		String[] lines = text.split("\n");
     		int n = lines.length;
-    		for( int i=0; i<n; i++ ) {
+    		for( int i=0; i<n; ) {
     			String aLine = null;
     			boolean found = false;
     			boolean eof = false;
