@@ -184,8 +184,8 @@ public class OMDocJDom {
     public Document parseLargeDocument(String xmlString) throws JDOMException, IOException {
 
         StringReader sr = new StringReader(xmlString);
-        // The shared builder is swapped for a filtering one and restored only on normal return; an
-        // exception from build leaves the filtering builder in place for later calls.
+        // The shared builder is swapped for a filtering one and restored once build returns or
+        // throws.
         SAXBuilder old_builder = this.builder;
 
 
@@ -280,10 +280,12 @@ public class OMDocJDom {
                 }
             }
         });
-        Document doc = this.builder.build(sr);
-        // Restores the normal builder so later parses do not externalise content.
-        this.builder = old_builder;
-        return doc;
+        try {
+            return this.builder.build(sr);
+        } finally {
+            // Restores the normal builder so later parses do not externalise content.
+            this.builder = old_builder;
+        }
     }
 
 
@@ -610,9 +612,8 @@ public class OMDocJDom {
             Element confirmation = new Element("Confirmation", MW_NS);
             Element message = new Element("message", MW_NS);
 
-            // The message text is placed directly in Confirmation, and the mw:message element is
-            // left empty.
-            confirmation.addContent(messageStr);
+            // The message text is placed in the mw:message element inside Confirmation.
+            message.addContent(messageStr);
             confirmation.addContent(message);
 
             rdf.addContent(confirmation);
