@@ -322,6 +322,7 @@ public class ModelChecker extends BasicService {
                 }
                 logger.info( "[MC] status : " + status );
                 if( status.equals( "Unknown")
+                        &&  (output[1] != null)
                         &&  (checkForTimeout(output[1], time))) {
                     status = "Timeout";
                 }
