@@ -109,6 +109,7 @@ public class DigReasoner extends BasicService implements OntoReasoner {
             System.err.println( "Something went wrong!" );
             System.err.println( e );
         }
+        theInstance = this;
         return this;
     }
 
@@ -182,7 +183,9 @@ public class DigReasoner extends BasicService implements OntoReasoner {
             // 1-- load ABox
             Model tempModel = ModelLoader.loadModel( "file:" + tempURLString );
             // 2-- clear ABox from reasoner 
-            indiModel = indiModel.difference( tempModel );
+            ontModel.removeSubModel( indiModel );
+            indiModel.remove( tempModel );
+            ontModel.addSubModel( indiModel );
             
         } catch( Exception e ) {
             System.err.println( "untell of individual failed! " + e );
@@ -403,14 +406,14 @@ public class DigReasoner extends BasicService implements OntoReasoner {
             boolean gotSuper = false;
             for ( int j = 0; j < classes.size(); j++ ) {
                 iter = (Resource)classes.get(j);
-                if( owlModel.contains( l, RDFS.subClassOf, iter ) ) {
+                if( !iter.isAnon() && owlModel.contains( l, RDFS.subClassOf, iter ) ) {
                     System.out.println(l + "<<" + iter);
                     gotSuper = true;
                     // Setting j past the end stops the search once one superclass is found.
                     j = classes.size();
                 }
             }
-            // A class with no superclass among the collected classes and restrictions is a root.
+            // A class with no named superclass among the collected classes is a root.
             if( gotSuper == false ) startClasses.add(l);
             
         }
@@ -472,10 +475,10 @@ public class DigReasoner extends BasicService implements OntoReasoner {
                     toDo.enqueue(line);
                 }
                 
-                // The end is checked only after a node is handled, once nothing is left in the
-                // queue.
-                if( toDo.isEmpty() ) trueness = true;
             }
+            // The end is checked after each level is handled, once nothing is left in the
+            // queue.
+            if( toDo.isEmpty() ) trueness = true;
         }
             
             
@@ -490,6 +493,7 @@ public class DigReasoner extends BasicService implements OntoReasoner {
 
   /* MiscMethods */
     public static DigReasoner getInstance() {
+        if( theInstance == null ) theInstance = new DigReasoner().config();
         return theInstance;
     }
     public Model getOntModel() {
