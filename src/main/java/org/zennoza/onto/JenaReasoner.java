@@ -117,14 +117,14 @@ public class JenaReasoner extends BasicService implements OntoReasoner {
         // Used only to report how long cloning took.
         long t=System.currentTimeMillis();
 
-        // The schema, inference model, reasoner and rules are shared with the prototype, not
-        // copied. Only the individual models and the blank-node table are new per clone.
+        // The schema, reasoner and rules are shared with the prototype, not copied. The inference
+        // model, the individual models and the blank-node table are new per clone.
         owlModel = reasoner.getOwlModel();  
         // Built with the default ontology spec, not the OWL_LITE spec with the OWL reasoner that
         // config() uses.
         ontModel = ModelFactory.createOntologyModel();
         ontModel.addSubModel(owlModel);
-        infModel = reasoner.getInfModel();
+        infModel = ontModel;
         indiModel = ModelFactory.createDefaultModel();
         lastModel = ModelFactory.createDefaultModel();
         owlReasoner = reasoner.getOwlReasoner();
@@ -522,8 +522,8 @@ public class JenaReasoner extends BasicService implements OntoReasoner {
             }
         }
                 
-        // Restrictions are included so that classes whose only superclass is a restriction are not
-        // treated as roots.
+        // Restrictions are included as nodes; a class whose only superclass is a restriction is
+        // treated as a root.
         ResIterator it2 =
             owlModel.listSubjectsWithProperty(RDF.type,OWL.Restriction);
         i=0;
@@ -541,15 +541,15 @@ public class JenaReasoner extends BasicService implements OntoReasoner {
         Queue theQueue = new Queue();
         String marker = "*";
 
-        // A node is a root when no asserted direct subClassOf links it to another collected class
-        // or restriction; the search is quadratic in the number of nodes.
+        // A node is a root when no asserted direct subClassOf links it to another collected named
+        // class; the search is quadratic in the number of nodes.
         for(int ci=0; ci < nodes.size(); ci++ ){
             Resource theClass = (Resource) nodes.get(ci);
 
             boolean hasParent = false;
             for(int si=0; si < nodes.size(); si++ ){
                 Resource superclass = (Resource) nodes.get(si);
-                if( owlModel.contains(theClass, RDFS.subClassOf, superclass)){
+                if( !superclass.isAnon() && owlModel.contains(theClass, RDFS.subClassOf, superclass)){
                     System.out.println(theClass+"<<"+superclass);
                     hasParent = true;
                     // Ends the inner loop after the first parent found.
@@ -634,10 +634,11 @@ public class JenaReasoner extends BasicService implements OntoReasoner {
                    theQueue.enqueue(marker);
                }
                
-               // Checked after each parent; the loop ends once no node or marker is left.
-               if(theQueue.isEmpty()){
-                   done =true;
-               }
+           }
+
+           // Checked after each pass; the loop ends once no node or marker is left.
+           if(theQueue.isEmpty()){
+               done =true;
            }
         }
 
