@@ -94,8 +94,8 @@ public class MathsaidService
                 axioms = (Element) kids.get(i);
                 axiomsid = omdocJDom.valueOf(omdocJDom.RDF_ID, axioms);
                 // valueOf gives "" both when the attribute is missing and when the XPath fails. So
-                // this test passes for the first child in either case.
-                if (axiomsid != null)
+                // this test also rejects an empty value.
+                if (axiomsid != null && axiomsid.length() > 0)
                 {
                     // The ID is made absolute by putting the document's xml:base in front of it.
                     // If xml:base is missing, the text "null" is put in front instead.
@@ -104,7 +104,7 @@ public class MathsaidService
                 }
                 i++;
             }
-            if (axiomsid == null)
+            if (axiomsid == null || axiomsid.length() == 0)
             {
                 // The failure is built from base, not from an axioms ID, because no ID was found.
                 return omdocJDom.createFailure(base, start, timeout,
