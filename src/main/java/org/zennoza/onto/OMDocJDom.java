@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.StringReader;
 import java.io.StringWriter;
@@ -126,16 +127,14 @@ public class OMDocJDom
     }
 
     /**
-     * This swaps the shared builder for one with a filter, then puts the old one back. The builder
-     * field is changed in the meantime, so concurrent calls on the singleton can interfere with
-     * each other. If build throws, the old builder is never restored.
+     * This parses with its own builder that has a filter. The shared builder field is not
+     * changed, so concurrent calls on the singleton do not interfere with each other.
      */
     public Document parseLargeDocument(String s)
             throws JDOMException,IOException
     {
         StringReader reader = new StringReader(s);
-        SAXBuilder oldBuilder = builder;
-        builder = new SAXBuilder();
+        SAXBuilder builder = new SAXBuilder();
         builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
         builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
         // the text of formalDescription elements is written to temporary
@@ -231,8 +230,6 @@ public class OMDocJDom
             }
         });
         Document result = builder.build(reader);
-
-        builder = oldBuilder;
 
         return result;
     }
@@ -396,12 +393,12 @@ public class OMDocJDom
         try {
             in = new FileInputStream(fileName);
             StringBuffer tem = new StringBuffer();
-            // Reads one byte at a time and turns each byte into one char. This is correct only for
-            // single-byte encodings; multi-byte UTF-8 text is garbled.
-            int c = in.read();
+            // Reads one char at a time, decoding the file as UTF-8.
+            InputStreamReader reader = new InputStreamReader(in, "utf-8");
+            int c = reader.read();
             while (c > -1) {
                 tem.append((char) c);
-                c = in.read();
+                c = reader.read();
             }
             in.close();
             return tem.toString();
