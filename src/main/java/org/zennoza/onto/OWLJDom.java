@@ -92,7 +92,7 @@ public class OWLJDom extends BasicService {
   public static final XPath PROVING_PROBLEM_LOGIC = 
       newXPath("./mw:inLogic");
   public static final XPath PROVING_PROBLEM_LANGUAGE = 
-      newXPath("/mw:language");
+      newXPath("./mw:language");
 
   //4. individuals of class FoAtpResult
   public static final XPath FO_ATP_RESULT = 
@@ -136,7 +136,7 @@ public class OWLJDom extends BasicService {
   // ------------------- end contants ---------------------------------
 
   // instance variables
-  private HashMap xPaths;
+  private HashMap xPaths = new HashMap();
   private SAXBuilder builder;
   private XMLOutputter outputter;
 
@@ -376,7 +376,7 @@ public class OWLJDom extends BasicService {
   
   public String createTimeIndi(int creationTime,int cpuTime){
     try {
-      Element timeResource = createTimeResource(creationTime, cpuTime);
+      Element timeResource = createTimeResource(cpuTime, creationTime);
       Element containerElement = new Element("RDF", RDF_NS);
       containerElement.addNamespaceDeclaration(MW_NS);
       // Sets xml:base on the container to the mw namespace URI.
