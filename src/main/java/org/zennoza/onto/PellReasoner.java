@@ -398,7 +398,7 @@ public class PellReasoner extends BasicService implements OntoReasoner {
     
     /*
        Builds the class hierarchy of the ontology as prodigy "ptype-of" facts:
-       classes without a superclass hang below OWL-Thing, all others are
+       classes without a named superclass hang below OWL-Thing, all others are
        added level by level (breadth first) below their superclasses.
     */
 
@@ -453,7 +453,7 @@ public class PellReasoner extends BasicService implements OntoReasoner {
        
       ArrayList hilfsInitArray = new ArrayList ();
        int higher =0;
-       //Klassen ohne Oberklasse in allClass bilden die oberste Ebene
+       //Klassen ohne benannte Oberklasse in allClass bilden die oberste Ebene
  	 for(int i=0; i < allClass.size(); i++)
 	 {
 	 	 Resource first = (Resource) allClass.get(i);
@@ -462,7 +462,7 @@ public class PellReasoner extends BasicService implements OntoReasoner {
 		 {
 	    
 			 Resource other = (Resource)allClass.get(j);
-			 if(owlModel.contains(first, RDFS.subClassOf, other)) //haengt er woanders drauf ?
+			 if(!other.isAnon() && owlModel.contains(first, RDFS.subClassOf, other)) //haengt er woanders drauf ?
 			 {
 				 higher = 1;
 				 // Ends the inner loop at the first superclass found.
@@ -581,6 +581,7 @@ public class PellReasoner extends BasicService implements OntoReasoner {
  			    }
 	    		
  			}
+ 			keepGoing = switcherA.isEmpty();
  
  	}
  	
