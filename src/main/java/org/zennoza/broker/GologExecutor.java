@@ -599,11 +599,11 @@ public class GologExecutor extends BasicService {
 			// When the service's taxonomy code is one of the report categories, the service is not
 			// called. The RecommendException makes executeProgram return a recommendation instead.
 			if (reportCategories != null) {
-				String code =
-					currentReasoningService.getTaxonomyEntry().code;
+				String code = currentReasoningService.getTaxonomyEntry() == null ? null
+					: currentReasoningService.getTaxonomyEntry().code;
 
 				for (int i = 0; i < reportCategories.length; i++) {
-					if (code.equals(reportCategories[i])) {
+					if (reportCategories[i].equals(code)) {
 						throw new RecommendException(node);
 					}
 				}

@@ -452,8 +452,10 @@ public class OWLSParser
 	    //set taxonomy
 	    
 	    ServiceCategory c = profParsed.getCategory();
-	    TaxonomyEntry e = new TaxonomyEntry(c.getTaxonomy(), c.getCode());    
-	    serv.taxonomy = e;
+	    if (c != null) {
+		TaxonomyEntry e = new TaxonomyEntry(c.getTaxonomy(), c.getCode());    
+		serv.taxonomy = e;
+	    }
 
 	    // all parameters, mapped from their name to the corresponding java object
 	    currentParameters = new Hashtable();
@@ -670,8 +672,7 @@ public class OWLSParser
 		    rdf = owlJDom.getRootElement(stoch);
 		}
 
-		if (rdf != null)
-		    fileURL = rdf.getAttributeValue("file", OWLJDom.PERF_NS);
+		fileURL = (rdf != null) ? rdf.getAttributeValue("file", OWLJDom.PERF_NS) : null;
 		Element elms = rdf;
 		
 		// the performance data may be kept in a separate document
