@@ -488,7 +488,7 @@ public class OWLSParser_1_1 extends BasicService {
 				vec.add((Element)listFirstx.selectSingleNode(body));
 				Element b = (Element)listRestx.selectSingleNode(body);
 				if(b != null) {
-					body = b;
+					body = b.getParentElement();
 				} else {
 					stop = true;
 				}
@@ -587,6 +587,7 @@ public class OWLSParser_1_1 extends BasicService {
 			x.addNamespace(OMDOC_NS);
 			x.addNamespace(OWL_NS);
 			x.addNamespace(OWLX_NS);
+			x.addNamespace(RULEML_NS);
 			x.addNamespace(SWRL_NS);
 			x.addNamespace(WSDL_NS);
 			x.addNamespace(WSDL_SOAP_NS);
