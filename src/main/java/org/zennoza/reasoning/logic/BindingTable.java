@@ -30,8 +30,8 @@ public class BindingTable {
 	}
 
 	public BindingTable(BindingTable oldbt) {
-		// The clone is shallow, so the Vectors are shared; addPositiveBinding appends to a shared
-		// Vector, which the older table also sees.
+		// The clone is shallow, so the Vectors are shared; addPositiveBinding puts a new copy of a
+		// Vector rather than appending to the shared one.
 		positiveBindings = (HashMap) oldbt.positiveBindings.clone();
 		reasoner = oldbt.getReasoner();
 	}
@@ -42,6 +42,8 @@ public class BindingTable {
 		if (null == bt.positiveBindings.get(var)) {
 			// we start with room for a single argument.
 			bt.positiveBindings.put(var, new Vector(1));
+		} else {
+			bt.positiveBindings.put(var, ((Vector) bt.positiveBindings.get(var)).clone());
 		}
 		((Vector) bt.positiveBindings.get(var)).add(arg);
 		return bt;
@@ -283,16 +285,22 @@ public class BindingTable {
 			}
 		}
 
-		// give every member of each varset a fresh variable name
+		// map every member of each varset to its constant, or to one shared fresh variable name
 		puppy = varsets.iterator();
 		while (puppy.hasNext()) {
 			Set S = (Set) puppy.next();
 			// We have established that all elements of S are cwa related.
 			Argument crap;
+			Argument target = null;
 			Iterator setshit = S.iterator();
 			while (setshit.hasNext()) {
 				crap = (Argument) setshit.next();
 				r.get(crap);
+				if (crap.getClass() == Constant.class)
+					target = crap;
+			}
+			if (null == target) {
+				crap = (Argument) S.iterator().next();
 
 				String nom = crap.toString();
 				// Keeps the part of the name before the first "@", e.g. "x@3" becomes "x", then
@@ -302,8 +310,11 @@ public class BindingTable {
 				// but not in the entire ground set, to make life shorter.
 				if (tok.length > 0)
 					nom = tok[0];
-				r.put(crap, new Variable(nom + "@" + ng.getNext()));
+				target = new Variable(nom + "@" + ng.getNext());
 			}
+			setshit = S.iterator();
+			while (setshit.hasNext())
+				r.put(setshit.next(), target);
 
 		}
 		return r;

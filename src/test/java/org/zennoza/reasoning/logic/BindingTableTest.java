@@ -39,6 +39,16 @@ public class BindingTableTest {
     }
 
     @Test
+    public void bindingInANewTableLeavesTheTableItCameFrom() {
+        Variable x = new Variable("x"), y = new Variable("y"), z = new Variable("z");
+        BindingConstraints bc = new BindingConstraints();
+        BindingTable xy = new BindingTable().addBinding(x, y, bc);
+
+        xy.addBinding(x, z, bc);
+        assertEquals("[y]", String.valueOf(xy.getPositiveBindings(x)));
+    }
+
+    @Test
     public void literalsWithOtherConstantsOrSignDoNotUnify() {
         Literal pattern = Parser.parseLiteral("on(x, A)");
         BindingConstraints none = new BindingConstraints();
