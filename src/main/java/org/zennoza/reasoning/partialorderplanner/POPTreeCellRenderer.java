@@ -44,7 +44,9 @@ public class POPTreeCellRenderer extends DefaultTreeCellRenderer {
 	    Object userObj = node.getUserObject();
 	    
 	    // Exact class comparison, so subclasses of these types are not coloured.
-	    if (userObj.getClass() == Action.class) {
+	    if (userObj == null) {
+		// Nodes without a user object keep their default colour.
+	    } else if (userObj.getClass() == Action.class) {
 		Action act = (Action) userObj;
 		// Red means in the first plan only, green in the second only, and an element in both keeps
 		// its default colour.
