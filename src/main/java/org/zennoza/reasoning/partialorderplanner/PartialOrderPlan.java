@@ -566,10 +566,9 @@ public class PartialOrderPlan extends CachedHashCodeObject {
 	 * has been instantiated 
 	 */
 	public PartialOrderPlan applyBindings(HashMap bindingTable) {
-		// A fresh plan is built from the start and finish actions passed in, without applying
-		// bindings to them, while the copies in actions are bound. This can leave startA and
-		// finishA different from their entries in actions.
-		PartialOrderPlan result = new PartialOrderPlan(startA,finishA);
+		// A fresh plan is built from the start and finish actions with the bindings applied to
+		// them, so startA and finishA match their entries in actions.
+		PartialOrderPlan result = new PartialOrderPlan(startA.applyBindings(bindingTable),finishA.applyBindings(bindingTable));
 		for (Action a : (HashSet<Action>)this.actions) {
 			a = a.applyBindings(bindingTable);
 			result.actions.add(a);
@@ -643,14 +642,15 @@ public class PartialOrderPlan extends CachedHashCodeObject {
 			a = (Action)list.get(i);
 			for(int j = i+1; j<list.size(); j++) {
 				b = (Action)list.get(j);
-				// The outer loop makes one pass. After a swap, the inner loop stops and i moves
-				// on, so only direct orderings in orderConstraints are considered, not transitive
-				// ones. The result is not guaranteed to be a full topological order.
+				// After a swap, the inner loop stops and the same position i is checked again,
+				// so each position ends up holding an action that no later action is directly
+				// ordered before.
 				if(isBefore(b,a)) {
 					logger.info("action " + b + " is before " + a);
 					list.set(j, a);
 					list.set(i, b);
 					j = list.size();
+					i--;
 				}
 			}
 		}
