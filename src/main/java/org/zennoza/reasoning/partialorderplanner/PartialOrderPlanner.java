@@ -256,10 +256,10 @@ public class PartialOrderPlanner extends BasicService {
 			if (numGenerated > 1000) return nextPlan;
 			
 			if (nextPlan.hasNoOpenConditions()) {
-				numFullPlans += 1;
-				//Enough complete plans found: drop the rest of the fringe
-				if (numFullPlans > maxFullPlans) fringe = new Queue();
-				return nextPlan;
+				if (result == null) {
+					numFullPlans += 1;
+					result = nextPlan;
+				}
 			}
 			else {
 				// Children that are not complete go on the fringe one level deeper than their
@@ -267,7 +267,11 @@ public class PartialOrderPlanner extends BasicService {
 				fringe.addToFringe(new POPNode(node.getDepth() + 1, nextPlan));
 			}
 			}
-		if (result != null) return result;
+		if (result != null) {
+			//Enough complete plans found: drop the rest of the fringe
+			if (numFullPlans > maxFullPlans) fringe = new Queue();
+			return result;
+		}
 		return null;
 		} 
 		catch (Exception e)	{
