@@ -115,6 +115,8 @@ public class Omega extends BasicService
 		System.out.println("result of read-problem "+answer);
 		args = new Vector();
 		answer = callLispCommand("expand-set-ext",args);
+		if (answer == null)
+		    throw new Exception("Omega error: no answer from Lisp server");
 		System.out.println("result: "+ answer+answer.getClass().getName());
 		return (String) answer;
 	    }
