@@ -44,10 +44,11 @@ public class OmegaThread extends Thread {
 	private boolean ready = false;
 	private int problemCounter = 1;
 	private String user;
+	private BasicService tempCore = new BasicService();
 
 	public OmegaThread(String user) {
 		this.user = user;
-		core.mkTempDir("omega");
+		tempCore.mkTempDir("omega");
 		logger.setLevel(Level.ALL);
 		FileAppender appender = BasicService.newAppender(logFileName);
 		logger.removeAllAppenders();
@@ -93,7 +94,7 @@ public class OmegaThread extends Thread {
 	 * @return LEO's answer, <tt>PROOF</tt> if it found one
 	 */
 	public String callLeo(String postProblem, String strategy, int timeSec) throws Exception {
-		String problemFile = core.tempDir.getAbsolutePath() + sep + "leo" + (problemCounter++) + ".post";
+		String problemFile = tempCore.tempDir.getAbsolutePath() + sep + "leo" + (problemCounter++) + ".post";
 		try {
 			core.writeFile(problemFile, postProblem);
 			Vector args = new Vector();
@@ -151,7 +152,7 @@ public class OmegaThread extends Thread {
 		} catch (Exception e) {
 			logger.debug("Trouble with RPC call " + e);
 		} finally {
-			core.removeTempDir();
+			tempCore.removeTempDir();
 		}
 	}
 }
