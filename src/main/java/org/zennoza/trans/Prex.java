@@ -95,6 +95,7 @@ public class Prex extends BasicService {
     public String nlForND(String raw) {
 	// This stays null until the RDF id is read, so an earlier failure reports a null problem id.
 	String problemId = null;
+	boolean owner = false;
 	long startTime = System.currentTimeMillis();
 	long cpuStartTime = JProf.getCurrentThreadCpuMillis();
 	try {
@@ -126,25 +127,26 @@ public class Prex extends BasicService {
                     (Element)owlJDom.getSingleNode(OWLJDom.FO_ATP_RESULT_PROOF,otterOWL);
                 String otterProof =
                     owlJDom.valueOf(OWLJDom.PROOF_FORMAL_PROOFS, p);
+		owner = !busy;
 		String prexResult = callPrexFof2ND(formal, otterProof);
 
-		busy = false;
+		if (owner) busy = false;
 		return createNDProof(prexResult,problemId);
 
 	    }
-	    busy = false;
+	    if (owner) busy = false;
 	    return owlJDom.createFailure
 		(problemId, startTime,cpuStartTime,
 		 "The proving problem given "+
 		 "must be an individual of the concept TstpFofProblem");
 	} catch (Exception ex) {
             ex.printStackTrace();
-	    busy = false;
+	    if (owner) busy = false;
 	    return owlJDom.createFailure(problemId,startTime,
 					 cpuStartTime, ex.getMessage());
         } finally {
 	    // This runs on every exit path, so an exception in the Lisp call cannot leave busy set.
-	    busy = false;
+	    if (owner) busy = false;
 	}
     }
 
@@ -176,6 +178,8 @@ public class Prex extends BasicService {
 		(String)callLispCommand("transform-tstp-proof-from-file",
 				     prexArgs);
 	    System.out.println("Prex ND: "+prexRet);
+	    if (prexRet == null)
+		throw new Exception("Prex error: no reply from the Lisp server");
 	    busy = false;
 	    return prexRet;
 	} catch(XmlRpcException e) {
