@@ -285,7 +285,7 @@ public class Tramp extends BasicService {
 		String dirPathName = tempDir.getAbsolutePath();
 		if (serverPort != 0 ) { // do this only if we are still operational
 		    
-		    String trampServiceCommand = "\"" + trampXtermExecutable + " " + aclExecutable + " " + trampDump + " " + url + " " +  DISPLAY + "\"";
+		    String trampServiceCommand = trampXtermExecutable + " " + aclExecutable + " " + trampDump + " " + url + " " +  DISPLAY;
 		    System.out.println("tramp xterm command: " + trampServiceCommand);
 		    
 		    exec(new String[] {"/bin/sh" , "-c" , trampServiceCommand} , 
@@ -458,7 +458,7 @@ public class Tramp extends BasicService {
 		logger.debug("...done.");
 		xmlRpcServer.removeHandler("$default"); // shutdown of the java server
 		xmlRpcServer.shutdown();
-		lispThread.shutdown();
+		if (lispThread != null) lispThread.shutdown();
 		logger.debug("Lisp process terminated!");
 	    }
 	    
