@@ -72,7 +72,7 @@ public class TrampCNFService extends BasicService implements ServiceLifecycle {
         // The container must pass a ServletEndpointContext, otherwise this cast throws
         // ClassCastException.
         endpointContext = (ServletEndpointContext) context;
-        if (theInstance == null) {
+        if (theInstance == null || theInstance.getState() == Thread.State.TERMINATED) {
             theInstance = new TrampThread("CNF");
         }
         // The shared thread is started on the first init; later inits reuse it while it is alive.
@@ -96,7 +96,7 @@ public class TrampCNFService extends BasicService implements ServiceLifecycle {
      * @param owlDoc an OWL/XML document as a String
      * @return an OWL/XML document as a String
      */
-    public String tstpFOF2CNF(String owlDoc) {
+    synchronized public String tstpFOF2CNF(String owlDoc) {
         logger.debug("[trampCNF] : " + owlDoc);
         // Start wall-clock and thread CPU times go into every result or failure, so time spent on
         // a rejection is reported too.
@@ -143,6 +143,7 @@ public class TrampCNFService extends BasicService implements ServiceLifecycle {
         // Stays true until the reasoner has accepted the document, so the finally block only
         // untells an individual that was actually told.
         boolean manualExit = true;
+        OntoReasoner reasoner = null;
 
         try {
             // set this service to busy
@@ -255,6 +256,7 @@ public class TrampCNFService extends BasicService implements ServiceLifecycle {
         // declare stuff
         String problemURI = null;
         boolean manualExit = true;
+        OntoReasoner reasoner = null;
 
         try {
             // set this service to busy
