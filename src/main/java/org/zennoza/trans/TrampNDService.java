@@ -63,6 +63,9 @@ public class TrampNDService extends BasicService implements ServiceLifecycle {
 	 */
 	private boolean busy;
 
+	/** Set while any instance is using the shared Tramp thread and reasoner. */
+	private static boolean trampBusy;
+
 	/**
 	 * Default niceness of Tramp process.
 	 */
@@ -82,13 +85,15 @@ public class TrampNDService extends BasicService implements ServiceLifecycle {
 	 * @see org.zennoza.trans.TrampNDService#init(Object)
 	 */
 	public TrampNDService() {
-		// Each construction replaces the shared reasoner and OWLJDom reference used by every
-		// instance.
+		// The first construction creates the shared reasoner used by every instance.
 		mkTempDir("trampNDService");
 
 		owlJDom = OWLJDom.getInstance();
 
-		reasoner = PellReasoner.getNewReasoner();
+		synchronized (TrampNDService.class) {
+			if (reasoner == null)
+				reasoner = PellReasoner.getNewReasoner();
+		}
 
 		//logging stuff
 		logger.setLevel(Level.ALL);
@@ -123,7 +128,17 @@ public class TrampNDService extends BasicService implements ServiceLifecycle {
 
 	private synchronized void busy(boolean b) {
 		busy = b;
+		synchronized (TrampNDService.class) {
+			trampBusy = b;
+		}
 
+	}
+
+	private static synchronized boolean claimTramp() {
+		if (trampBusy)
+			return false;
+		trampBusy = true;
+		return true;
 	}
 
 	public String ndForFOF(String problem, String proof, String extra) {
@@ -141,7 +156,7 @@ public class TrampNDService extends BasicService implements ServiceLifecycle {
 		toldProblem = toldResult = false;
 
 		// A call that finds the flag set gets a failure document at once instead of waiting.
-		if (busy) {
+		if (!claimTramp()) {
 			return owlJDom
 					.createFailure(
 							null,
@@ -155,7 +170,7 @@ public class TrampNDService extends BasicService implements ServiceLifecycle {
 			try {
 				System.out.println("not ready");
 				// Polls for at most about four seconds, one second per wait. After that, the
-				// shared Tramp thread is shut down and the call fails. The wait must sit inside
+				// shared Tramp thread is shut down and replaced, and the call fails. The wait must sit inside
 				// synchronized (this), or it throws IllegalMonitorStateException.
 				if ((System.currentTimeMillis() - startMillis) <= 4000L)
 					synchronized (this) {
@@ -163,6 +178,9 @@ public class TrampNDService extends BasicService implements ServiceLifecycle {
 					}
 				else {
 					theInstance.shutdown();
+					theInstance = new TrampThread("ND");
+					theInstance.start();
+					busy(false);
 					return owlJDom
 							.createFailure(
 									null,
@@ -173,6 +191,7 @@ public class TrampNDService extends BasicService implements ServiceLifecycle {
 			}
 			catch (Exception ex) {
 				ex.printStackTrace();
+				busy(false);
 				return owlJDom
 						.createFailure(
 								null,
