@@ -32,14 +32,17 @@ public abstract class ImportableProperties extends BasicProperties {
 		if( importNames == null )
 			importNames = new Hashtable();
 		System.out.println("known filename: "+name+" --> "+importNames.get(name));
-		// Entries are never removed, so any second import of the same name throws, even when it is
-		// not a cycle.
+		// Entries are removed once the file has been read, so only a name still being read throws.
 		if( importNames.put( name, "x" ) == null ) {
 			/* No circular import. */
 			boolean recovery=CRState;
 			// CRState is saved so the importing file gets its own value back after the nested file
 			// is read.
-			addFromReader( fileReader(name) );
+			try {
+				addFromReader( fileReader(name) );
+			} finally {
+				importNames.remove( name );
+			}
 			// restore CRState after reading the imported file
 			CRState=recovery;
 		} else {
