@@ -3,6 +3,7 @@ package org.zennoza.util;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 
 import org.jdom.Element;
 import org.jdom.Namespace;
@@ -97,12 +98,13 @@ public class OmdocCreator {
 	public String readFile ( String fileName ) { // utility
 		try {
 			FileInputStream fis = new FileInputStream ( fileName );
+			InputStreamReader reader = new InputStreamReader ( fis, "UTF-8" );
 			StringBuffer sb = new StringBuffer();
-			int ch = fis.read();
+			int ch = reader.read();
 			while ( ch > -1 ) {
-				// Each byte becomes one char, so multi-byte characters come out as several chars.
+				// The bytes are decoded as UTF-8, so multi-byte characters come out whole.
 				sb.append ( ( char ) ch );
-				ch = fis.read();
+				ch = reader.read();
 			}
 			fis.close();
 			return sb.toString();
