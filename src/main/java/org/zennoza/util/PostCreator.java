@@ -79,6 +79,7 @@ public class PostCreator extends BasicService {
             Element logic = new Element("inLogic", OWLJDom.MW_NS);
             logic.setAttribute("resource", "SimplyTypedLambdaCalc", OWLJDom.RDF_NS);
             
+            problem.addContent(format);
             problem.addContent(formalDescription);
             problem.addContent(logic);
             
