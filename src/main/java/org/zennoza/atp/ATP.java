@@ -267,7 +267,7 @@ public class ATP extends BasicService {
 					else if (status.equals("Satisfiable"))
 						status = "CounterSatisfiable";
 				}
-				if (status.equals("Unknown") && checkForTimeout(result[2], timeLimit))
+				if (status.equals("Unknown") && result[2] != null && checkForTimeout(result[2], timeLimit))
 					status = "Timeout";
 				if (result.length > 3)
 					usedAxioms = result[3];
