@@ -179,15 +179,17 @@ public class Broker extends BasicService
         logger.setLevel(Level.ALL);
         //Set up a simple configuration that logs to the broker log file.
         FileAppender appender = null;
+        if (!logger.getAllAppenders().hasMoreElements()) {
         try
         {
-            // The final false argument truncates the log file instead of appending to it, so each
-            // new broker starts a fresh log. Any error creating the appender is swallowed, and the
+            // The final false argument truncates the log file instead of appending to it, so the
+            // first broker in a process starts a fresh log. Any error creating the appender is swallowed, and the
             // broker is still constructed.
             appender = new FileAppender(new SimpleLayout(),logFileName,false);
         }
         catch (Exception e) {}
         logger.addAppender(appender);
+        }
 
     }
 

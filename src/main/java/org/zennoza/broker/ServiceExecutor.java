@@ -64,6 +64,7 @@ class ServiceExecutor extends BasicService {
         this.logger.setLevel(Level.ALL);
         FileAppender fileApp1 = null;
 
+        if (!this.logger.getAllAppenders().hasMoreElements()) {
         try {
             // If mathserv.home is unset, string concatenation makes the path start with
             // "null/logs/".
@@ -73,6 +74,7 @@ class ServiceExecutor extends BasicService {
         }
 
         this.logger.addAppender(fileApp1);
+        }
 
     }
 

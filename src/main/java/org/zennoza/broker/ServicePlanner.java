@@ -95,12 +95,14 @@ class ServicePlanner
         this.reasoner = PellReasoner.getInstance();
         this.logger.setLevel(Level.DEBUG);
         FileAppender f = null;
+        if (!this.logger.getAllAppenders().hasMoreElements()) {
         try
         {
             f = new FileAppender(new SimpleLayout(), this.logFileName, false);
         }
         catch (Exception e) {}
         this.logger.addAppender(f);
+        }
     }
 
     public Vertex getStartNode()

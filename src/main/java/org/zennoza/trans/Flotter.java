@@ -33,7 +33,7 @@ public class Flotter extends BasicService {
     // Necessary Class variable
     protected TSTP2X tstp2X;
     private static OWLJDom owlJDom;
-    private static OntoReasoner reasoner;
+    private OntoReasoner reasoner;
     private static String sep = File.separator;
 
     private final static int defaultTime = 100;
@@ -49,8 +49,10 @@ public class Flotter extends BasicService {
         reasoner = PellReasoner.getNewReasoner();
         logger.setLevel(Level.ALL);
         FileAppender appender = null;
+        if (!logger.getAllAppenders().hasMoreElements()) {
         try { appender = new FileAppender(new SimpleLayout(), logFileName, false); } catch (Exception e) {}
         logger.addAppender(appender);
+        }
     }
 
     /**

@@ -56,12 +56,14 @@ public class PartialOrderPlanner extends BasicService {
 		// raised elsewhere.
 		logger.setLevel(Level.OFF);
 		FileAppender appender = null;
+		if (!logger.getAllAppenders().hasMoreElements()) {
 		try	{
-		    // The log file is opened in overwrite mode, so each new planner truncates the previous
-		    // log.
+		    // The log file is opened in overwrite mode, so the first planner in a process truncates
+		    // the previous log.
 		    appender = new FileAppender(new SimpleLayout(), logFileName, false);
 		} catch (Exception e) { }
 		logger.addAppender(appender);
+		}
     }
 
 	
