@@ -176,6 +176,8 @@ public class Tramp extends BasicService {
 	    Vector tstpProofArgs = new Vector();
 	    tstpProofArgs.addElement(tstpPath); 
             String result = (String)callLispCommand("transform-tstp-proof-from-file", tstpProofArgs);
+	    if (result == null)
+		throw new Exception("Tramp error: no answer from Lisp server");
 
 	     logger.debug("Tramp ND: " + result);
 

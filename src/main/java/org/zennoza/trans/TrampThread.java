@@ -40,6 +40,7 @@ public class TrampThread extends Thread {
 	private int defaultPort;
 	
 	private CommandThread lispThread;
+	private BasicService tempCore = new BasicService();
 	private WebServer xmlRpcServer;
 	private String lispServerURL = "";
 	private XmlRpcClient lispServerConnection;
@@ -89,7 +90,7 @@ public class TrampThread extends Thread {
 		
 		this.user = "foo";
 		
-		core.mkTempDir("tramp");
+		tempCore.mkTempDir("tramp");
 
 		// replace double quotes by single quotes such that emacs doesnt get confused
 		DISPLAY = DISPLAY.replace('\"', '\'');
@@ -118,7 +119,7 @@ public class TrampThread extends Thread {
 		try {
 
 			/* write problem to file */
-			String problemDirName = core.tempDir.getAbsolutePath();
+			String problemDirName = tempCore.tempDir.getAbsolutePath();
 			String problemFileName =
 				problemDirName + sep + "problem" + cnfCounter + ".post";
 				cnfCounter++;
@@ -133,6 +134,8 @@ public class TrampThread extends Thread {
 			
 			
 			Object res = callLispCommand("clausify", new Vector());
+			if (res == null)
+			    throw new Exception("Tramp error: no answer from Lisp server");
 			
 			System.out.println("result: " + res + res.getClass().getName());
 			Vector resV = (Vector) res;
@@ -172,7 +175,7 @@ public class TrampThread extends Thread {
 		try {
 
 			/* write problem to file */
-			String problemDirName = core.tempDir.getAbsolutePath();
+			String problemDirName = tempCore.tempDir.getAbsolutePath();
 			String problemFileName =
 				problemDirName + sep + "tramp" + ndCounter + ".post";
 				
@@ -199,6 +202,8 @@ public class TrampThread extends Thread {
 				lispParams2.addElement(tstpFileName);				
 				Object res = callLispCommand("transform-tstp-proof-from-file", lispParams2);
 				
+				if (res == null)
+				    throw new Exception("Tramp error: no answer from Lisp server");
 				String proofText = (String) res;
 				
 				logger.debug("Tramp ND: " + proofText);
@@ -259,7 +264,7 @@ public class TrampThread extends Thread {
 				String serverPortURL = "http://localhost:" + serverPort;
 				String ilispText = core.readFile(trampIlisp);
 				
-				String tmpDir = core.tempDir.getAbsolutePath();
+				String tmpDir = tempCore.tempDir.getAbsolutePath();
 				String ilispFileName = tmpDir + sep + "tramp.el";
 				
 				String ilisp = ilispText 
@@ -310,13 +315,12 @@ public class TrampThread extends Thread {
 				startXmlRpcServer();
 				String serverPortURL = "http://localhost:" + serverPort;
 				
-				String tmpDir = core.tempDir.getAbsolutePath();
+				String tmpDir = tempCore.tempDir.getAbsolutePath();
 				if (serverPort == 0)
 					return this;
 				
 				String tramp =
-					"\""
-						+ trampXtermExecutable
+					trampXtermExecutable
 					+ " "
 					+ aclExecutable
 					+ " "
@@ -324,8 +328,7 @@ public class TrampThread extends Thread {
 					+ " "
 					+ serverPortURL
 					+ " "
-					+ DISPLAY
-					+ "\"";
+					+ DISPLAY;
 				
 				System.out.println("tramp xterm command: " + tramp);
 				String[] tramp2 = {
@@ -353,7 +356,7 @@ public class TrampThread extends Thread {
 			try {
 				startXmlRpcServer();
 				String serverPortURL = "http://localhost:" + serverPort;
-				String tmpDir = core.tempDir.getAbsolutePath();
+				String tmpDir = tempCore.tempDir.getAbsolutePath();
 				String traceFileName =
 					tmpDir + sep + "tramp" + ".out";
 				
@@ -459,7 +462,7 @@ public class TrampThread extends Thread {
 				logger.debug("...done.");
 				xmlRpcServer.removeHandler("$default");
 				xmlRpcServer.shutdown();
-				lispThread.shutdown();
+				if (lispThread != null) lispThread.shutdown();
 				logger.debug("Lisp process terminated!");
 			}
 		} catch (XmlRpcException e) {
@@ -469,7 +472,7 @@ public class TrampThread extends Thread {
 			logger.debug("Trouble with RPC call " + e);
 			e.printStackTrace();
 		} finally {
-			core.removeTempDir();
+			tempCore.removeTempDir();
 		}
 	}
 
