@@ -343,6 +343,8 @@ public class Leo extends BasicService implements ServiceLifecycle {
 					continue;
 				}
 				theInstance.shutdown();
+				theInstance = new OmegaThread("Leo");
+				theInstance.start();
 				return owlJDom.createFailure(probId,startMillis,startCpuMillis, "Sorry, LEO did not startup properly!");
 			}
 			catch (Exception e) {

@@ -30,7 +30,7 @@ public class TrampCNFService extends BasicService implements ServiceLifecycle {
      * this service shares them.
      */
     private static Logger logger = Logger.getLogger("TrampCNFService");
-    private static String logFileName = getSystemProperty("tramp.cnf.log.file", "OTTER_LOG_FILE");
+    private static String logFileName = getSystemProperty("tramp.cnf.log.file", "TRAMP_CNF_LOG_FILE");
     private static FileAppender appender = newAppender(logFileName);
     private static TSTP2X tstp2X = new TSTP2X();
     private static OWLJDom owlJDom;
@@ -125,6 +125,8 @@ public class TrampCNFService extends BasicService implements ServiceLifecycle {
                     }
                 } else {
                     theInstance.shutdown();
+                    theInstance = new TrampThread("CNF");
+                    theInstance.start();
                     return owlJDom.createFailure(null, startMillis, startCpuMillis, "Sorry, Tramp is too busy right now! Call again later.");
                 }
             } catch (Exception e) {

@@ -31,7 +31,7 @@ public class TrampNDService extends BasicService implements ServiceLifecycle {
 	private static Logger logger = Logger.getLogger("TrampNDService");
 
 	private static String logFileName =
-		getSystemProperty("tramp.nd.log.file", "OTTER_LOG_FILE");
+		getSystemProperty("tramp.nd.log.file", "TRAMP_ND_LOG_FILE");
 
 	private static FileAppender appender = newAppender(logFileName);
 
@@ -109,9 +109,9 @@ public class TrampNDService extends BasicService implements ServiceLifecycle {
 		// keep track of ServletEndpointContext
 		endpointContext = (ServletEndpointContext) context;
 
-		// There is one Tramp thread for all instances. It is created again only if missing and
-		// started only if not already alive.
-		if (theInstance == null) {
+		// There is one Tramp thread for all instances. It is created again only if missing or
+		// terminated, and started only if not already alive.
+		if (theInstance == null || theInstance.getState() == Thread.State.TERMINATED) {
 			theInstance = new TrampThread("ND");
 		}
 		if (!theInstance.isAlive()) {
