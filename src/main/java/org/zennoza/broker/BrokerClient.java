@@ -105,6 +105,7 @@ public class BrokerClient {
             !mname.equals("proveProblemChoice"))
         { throw new Exception ("The method "+mname+" is not valid!"); }
         String inputProblem = readFile(inputFile);
+        if (inputProblem == null) throw new IOException("Cannot read problem file: " + inputFile);
         FileProvider fp = new FileProvider(msHome+"/conf/client-config.wsdd");
         Service  service = new org.apache.axis.client.Service(fp);
         Call call = (Call) service.createCall();

@@ -753,7 +753,7 @@ public class GologExecutor extends BasicService {
             // now, stop all of them
             for (int i = 0; i < threadNumber; i++) {
                 executors[i].
-                        destroy();
+                        interrupt();
             }
 
         } else
