@@ -205,7 +205,7 @@ public class ATP extends BasicService {
 			for (int k = 0; k < children.size(); k++) {
 				Element child = (Element) children.get(k);
 				String id = owlJDom.valueOf(OWLJDom.RDF_ID, child);
-				if (id != null) {
+				if (id != null && id.length() > 0) {
 					problemUri = base + id;
 					problemElement = child;
 					break;
@@ -323,7 +323,7 @@ public class ATP extends BasicService {
 			for (int k = 0; k < children.size(); k++) {
 				Element child = (Element) children.get(k);
 				String id = owlJDom.valueOf(OWLJDom.RDF_ID, child);
-				if (id != null) {
+				if (id != null && id.length() > 0) {
 					problemUri = base + id;
 					problemElement = child;
 					break;

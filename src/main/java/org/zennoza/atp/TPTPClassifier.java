@@ -139,7 +139,7 @@ public class TPTPClassifier extends BasicService
                 {
                     problemID = owlJDom.valueOf(OWLJDom.RDF_ID, problem_aux);
 
-                    if (problemID != null)
+                    if (problemID != null && problemID.length() > 0)
                     {
                         problem = problem_aux;
                         problemID = base + problemID;

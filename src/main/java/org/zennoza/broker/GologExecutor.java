@@ -270,7 +270,7 @@ public class GologExecutor extends BasicService {
 						} else {
 							String rdfID = owlJDom.valueOf(OWLJDom.RDF_ID, root);
 
-							if (rdfID != null) {
+							if (rdfID != null && rdfID.length() > 0) {
 								uri = URI.create(base + rdfID);
 
 								// Setting the index to the size ends the loop at the first root

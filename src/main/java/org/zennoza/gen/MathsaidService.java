@@ -98,9 +98,9 @@ public class MathsaidService extends BasicService {
                 Element child = (Element)children.get(i);
                 String rdfId  = omdocJDom.valueOf(OMDocJDom.RDF_ID, child);
 
-                // valueOf returns the empty string rather than null when evaluation throws, so a
-                // failed lookup still counts as a match here.
-                if (rdfId != null) {
+                // valueOf returns the empty string rather than null for a child without an
+                // rdf:ID, so an empty value is no match either.
+                if (rdfId != null && rdfId.length() > 0) {
                     axiomsUriStr = baseUri + rdfId;
                     axioms = child;
                     break;

@@ -257,7 +257,7 @@ public class ModelChecker extends BasicService {
             for (int j = 0; j < childs.size(); j++) {
                 child = (Element) childs.get( j );
                 String id = owlJDom.valueOf( owlJDom.RDF_ID, child );
-                if( id != null ) {
+                if( id != null && id.length() > 0 ) {
                     problemName = baseNS + id;
                     probRoot = child;
                     break;
