@@ -885,6 +885,8 @@ public class OWLSParser
 		swrlBody = (Element) listRestx.selectSingleNode(swrlBody);
 		if(swrlBody == null)
 		    endOfList = true;
+		else
+		    swrlBody = swrlBody.getParentElement();
 	    }
 	    
 	    // presumably we always have an atom here...
@@ -1049,6 +1051,7 @@ public class OWLSParser
 	    result.addNamespace(OMDOC_NS);
 	    result.addNamespace(OWL_NS);
 	    result.addNamespace(OWLX_NS);
+	    result.addNamespace(RULEML_NS);
 	    result.addNamespace(SWRL_NS);
 	    result.addNamespace(WSDL_NS);
 	    result.addNamespace(WSDL_SOAP_NS);
