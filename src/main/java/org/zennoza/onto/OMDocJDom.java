@@ -419,8 +419,8 @@ public class OMDocJDom
             Element rdf = new Element("RDF",RDF_NS);
             Element root = new Element("Confirmation",MW_NS);
             Element messageNode = new Element("message",MW_NS);
-            // The name is added as text directly in Confirmation, before an empty message element.
-            root.addContent(name);
+            // The name is the text of the message element inside Confirmation.
+            messageNode.addContent(name);
             root.addContent(messageNode);
 
             rdf.addContent(root);
