@@ -366,12 +366,11 @@ public class OWLJDom extends BasicService {
   }
     
   /**
-   * intValue keeps only the low 32 bits, so values above Integer.MAX_VALUE (2147483647 ms, about
+   * The cast to int keeps only the low 32 bits, so values above Integer.MAX_VALUE (2147483647 ms, about
    * 24.8 days) wrap around.
    */
   public String createTimeIndi(long creationTime,long cpuTime) {
-    return createTimeIndi(((Long)new Long(creationTime)).intValue(),
-        ((Long)new Long(cpuTime)).intValue());
+    return createTimeIndi((int) creationTime, (int) cpuTime);
   }
   
   public String createTimeIndi(int creationTime,int cpuTime){
@@ -393,9 +392,8 @@ public class OWLJDom extends BasicService {
    * Narrowing to int selects the overload that takes elapsed times, not the one that takes start
    * times.
    */
-  public Element createTimeIndiElement(long creationTime,long cpuTime) {
-      return createTimeResource(((Long)new Long(creationTime)).intValue(),
-              ((Long)new Long(cpuTime)).intValue());
+  public Element createTimeIndiElement(long cpuTime,long wcTime) {
+      return createTimeResource((int) cpuTime, (int) wcTime);
   }
   
   /*
@@ -434,11 +432,9 @@ public class OWLJDom extends BasicService {
    */
   public static Element createTimeResource(long startWallclock,long startCputime) {
       // Same 32-bit narrowing as above: an elapsed time past about 24.8 days wraps.
-      Integer creationTimeInt = (Integer) ((Long)new Long(System.currentTimeMillis()-startWallclock)).intValue();
-      Integer cpuTimeInt = (Integer) ((Long)new Long(
-              JProf.getCurrentThreadCpuMillis()-startCputime)).intValue();
-      // The Integer arguments unbox to int, so this calls the elapsed-time overload and cannot
-      // recurse.
+      int creationTimeInt = (int) (System.currentTimeMillis()-startWallclock);
+      int cpuTimeInt = (int) (JProf.getCurrentThreadCpuMillis()-startCputime);
+      // The int arguments select the elapsed-time overload, so this cannot recurse.
       return createTimeResource(cpuTimeInt, creationTimeInt);
   }
   
