@@ -280,7 +280,7 @@ public class Tps extends BasicService {
   throws XmlRpcException {
     Object result = null;
 	try {
-	  result = (Object)lispServerConnection.execute (command, args);
+	  result = lispServerConnection.execute (command, args);
 	} catch (MalformedURLException mue) {
 		logger.debug ("Trouble with RPC call " + mue.getStackTrace());
 	    mue.printStackTrace();

@@ -401,7 +401,7 @@ class ServiceMerger extends BasicService {
             if (edgeMap.containsKey(key))
               inEdge = (AnnotatedEdge) edgeMap.get(key);
             else {
-              inEdge = (AnnotatedEdge) new AnnotatedEdge(sink, choice,
+              inEdge = new AnnotatedEdge(sink, choice,
                                                             new Annotation(inAnn,"in0"));
               edgeMap.put(key,inEdge);
               ggccs.addEdge(inEdge);
