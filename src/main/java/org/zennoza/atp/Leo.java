@@ -156,7 +156,7 @@ public class Leo extends BasicService implements ServiceLifecycle {
 		String probId=null;
 		String timeResIndi;
 		String result=null;
-		Object status=null;
+		String status=null;
 		String output="";
 		String omdoc=null;
 		String postProb=null;
@@ -282,11 +282,10 @@ public class Leo extends BasicService implements ServiceLifecycle {
 				else status="Unknown";
 				output="";
 				
-				String system="HOL";
 
 				
 				return createResult  
-		   (probId, (String)status, output, startMillis, startCpuMillis);
+		   (probId, status, output, startMillis, startCpuMillis);
 
 			}
 		}
@@ -417,7 +416,6 @@ public class Leo extends BasicService implements ServiceLifecycle {
 				
 				output="";
 				
-				String system="HOL";
 			return createResult  
 			   (probId, result.equals("PROOF") ? "Theorem" : "Unknown", output, startMillis, startCpuMillis);
 
