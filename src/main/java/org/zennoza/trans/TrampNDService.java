@@ -58,13 +58,10 @@ public class TrampNDService extends BasicService implements ServiceLifecycle {
 		"http://www.zennoza.org/trans/Tramp#";
 
 	/**
-	 * The busy flag belongs to each service instance, while the Tramp thread and reasoner are
-	 * shared statics.
+	 * Set while any instance is using the shared Tramp thread and reasoner; like them, the busy
+	 * flag is a shared static.
 	 */
-	private boolean busy;
-
-	/** Set while any instance is using the shared Tramp thread and reasoner. */
-	private static boolean trampBusy;
+	private static boolean busy;
 
 	/**
 	 * Default niceness of Tramp process.
@@ -100,8 +97,6 @@ public class TrampNDService extends BasicService implements ServiceLifecycle {
 		logger.setLevel(Level.OFF);
 		logger.removeAllAppenders();
 		logger.addAppender(appender);
-
-		busy = false;
 	}
 
 	public void init(Object context) throws ServiceException {
@@ -126,18 +121,15 @@ public class TrampNDService extends BasicService implements ServiceLifecycle {
 			theInstance.shutdown();
 	}
 
-	private synchronized void busy(boolean b) {
+	private static synchronized void busy(boolean b) {
 		busy = b;
-		synchronized (TrampNDService.class) {
-			trampBusy = b;
-		}
 
 	}
 
 	private static synchronized boolean claimTramp() {
-		if (trampBusy)
+		if (busy)
 			return false;
-		trampBusy = true;
+		busy = true;
 		return true;
 	}
 
