@@ -482,7 +482,7 @@ public class BasicService
       return success ;
    }
 
-   private static void drain ( final InputStream in )
+   static void drain ( final InputStream in )
    {
       Thread t = new Thread ()
       {
@@ -494,6 +494,10 @@ public class BasicService
                while ( in.read ( buf ) != -1 ) { }
             }
             catch ( IOException e ) { }
+            finally
+            {
+               try { in.close () ; } catch ( IOException e ) { }
+            }
          }
       } ;
       t.setDaemon ( true ) ;

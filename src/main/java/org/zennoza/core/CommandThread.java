@@ -2,8 +2,6 @@ package org.zennoza.core;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 
 /**
@@ -120,8 +118,8 @@ public class CommandThread extends Thread {
         try
         {
          System.out.println(" reading return value!");
-          drain ( myProcess.getInputStream () ) ;
-          drain ( myProcess.getErrorStream () ) ;
+          BasicService.drain ( myProcess.getInputStream () ) ;
+          BasicService.drain ( myProcess.getErrorStream () ) ;
           if ( myProcess.waitFor () == 0 )
           {
             return true;
@@ -199,18 +197,5 @@ public class CommandThread extends Thread {
 
   public void shutdown(){
     myProcess.destroy();
-  }
-
-  private static void drain(final InputStream in)
-  {
-    Thread t = new Thread() {
-      public void run() {
-        byte[] buf = new byte[4096];
-        try { while (in.read(buf) != -1) { } } catch (IOException e) { }
-        finally { try { in.close(); } catch (IOException e) { } }
-      }
-    };
-    t.setDaemon(true);
-    t.start();
   }
 }
