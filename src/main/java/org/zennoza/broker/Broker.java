@@ -419,6 +419,7 @@ public class Broker extends BasicService
             currentQuery = query;
             executionImages = new ArrayList();
             executionPlanIndex = -1;
+            // emptied first, so a planner that throws leaves no plans of an earlier query
             executionPlans = new ArrayList();
             // The planner receives maxPlans as given; callers pass -1 or 1.
             executionPlans = servicePlanner.findProdigyPlans(query, serviceRegistry, maxPlans);
