@@ -212,6 +212,9 @@ public class TPTPClassifier extends BasicService
             String spc = classification[0];
             String classifyError = classification[1];
             if (classifyError != null) {
+              // a problem read from a resource file is not echoed back, only the classifier's error
+              if (res_att != null)
+                classifyError = classifyError.substring(0, classifyError.indexOf("\n in problem: \n"));
               return owlJDom.createFailure(problemID, elapsedTime,
                   elapsedProcessTime,
                   classifyError);

@@ -25,6 +25,10 @@ public class TptpToolsTest {
         assertTrue(cnf, cnf.contains("zennoza.owl#CNF_UNS_RFO_SEQ_HRN\""));
         String broken = classifier.analyseProblem(new TSTPCreator().tstpString2OWLProblem("fof(broken, axiom, p(a) & ).", "broken"));
         assertTrue(broken, broken.contains("<mw:Failure") && broken.contains("ERROR") && broken.contains("in problem:"));
+        String resource = new TSTPCreator().tstpString2OWLProblem("x", "resource").replaceAll("(?s)<mw:formalDescription>.*</mw:formalDescription>",
+            "<mw:formalDescription rdf:resource=\"" + new java.io.File(HOME + "/examples/post/util-and-commutes.post").toURI() + "\" />");
+        String notEchoed = classifier.analyseProblem(resource);
+        assertTrue(notEchoed, notEchoed.contains("ERROR") && !notEchoed.contains("in problem:"));
     }
 
     @Test
