@@ -22,6 +22,8 @@ import org.zennoza.serv.Input;
 import org.zennoza.serv.Output;
 import org.zennoza.serv.PostCondition;
 import org.zennoza.serv.PreCondition;
+import org.mindswap.owl.OWLFactory;
+import org.mindswap.owl.OWLKnowledgeBase;
 import org.mindswap.owls.OWLSFactory;
 import org.mindswap.owls.grounding.WSDLAtomicGrounding;
 import org.mindswap.owls.process.AtomicProcess;
@@ -233,6 +235,12 @@ public class ReasoningService {
             //corresponds to signature sig to value
             outputs.put(problem.getOutput(i).getType(), _value);
          }
+      }
+      // the result holds each output value under an output named by its type
+      OWLKnowledgeBase kb = OWLFactory.createKB();
+      for(Enumeration types = outputs.keys(); types.hasMoreElements(); ) {
+         String type = (String)types.nextElement();
+         result.setValue(kb.createOutput(URI.create(type)), kb.createDataValue((String)outputs.get(type)));
       }
 
       return result;

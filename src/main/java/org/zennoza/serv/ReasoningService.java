@@ -19,6 +19,8 @@ import org.zennoza.reasoning.logic.Predicate;
 import org.zennoza.reasoning.logic.Variable;
 import org.zennoza.reasoning.planning.Action;
 import org.zennoza.reasoning.planning.Task;
+import org.mindswap.owl.OWLFactory;
+import org.mindswap.owl.OWLKnowledgeBase;
 import org.mindswap.owls.OWLSFactory;
 import org.mindswap.owls.grounding.WSDLAtomicGrounding;
 import org.mindswap.owls.process.AtomicProcess;
@@ -211,9 +213,15 @@ public class ReasoningService {
 			for(int i=0;i<op.getOutputs().size();i++) {
 				String ret = op.getOutput(i).getValue().toString();					
 				// Outputs are stored by output type in ht, so two outputs of the same type
-				// overwrite each other; the returned vm is built separately from ht.
+				// overwrite each other; vm is filled from ht below.
 				ht.put(problem.getOutput(i).getType(),ret);
 			}
+		}
+		// vm holds each output value under an output named by its type
+		OWLKnowledgeBase kb = OWLFactory.createKB();
+		for(Enumeration types = ht.keys(); types.hasMoreElements(); ) {
+			String type = (String)types.nextElement();
+			vm.setValue(kb.createOutput(URI.create(type)), kb.createDataValue((String)ht.get(type)));
 		}
 
 		return vm;

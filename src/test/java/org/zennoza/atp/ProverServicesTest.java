@@ -3,10 +3,12 @@ package org.zennoza.atp;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.Hashtable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -20,6 +22,8 @@ import org.apache.axis.transport.http.SimpleAxisServer;
 import org.junit.Test;
 import org.zennoza.core.BasicService;
 import org.zennoza.onto.OWLJDom;
+import org.zennoza.serv.Input;
+import org.zennoza.serv.Output;
 import org.zennoza.util.TSTPCreator;
 
 public class ProverServicesTest {
@@ -52,6 +56,43 @@ public class ProverServicesTest {
             String result = (String) call.invoke(new Object[] { owlProblem("prove-ok.p"), time() });
             assertTrue(result, result.contains(THEOREM) && result.contains("cnf(c_"));
         } finally {
+            host.stop();
+        }
+    }
+
+    @Test
+    public void serviceModelsCalledThroughTheWsdlGroundingReturnTheResult() throws Exception {
+        SimpleAxisServer host = new SimpleAxisServer();
+        host.setMyConfig(new FileProvider(BasicService.getSystemProperty("mathserv.services.config", "MATHSERV_SERVICES_CONFIG")));
+        ServerSocket socket = new ServerSocket(0);
+        host.setServerSocket(socket);
+        host.start(true);
+        File wsdl = File.createTempFile("EService", ".wsdl");
+        try (InputStream in = new URL("http://localhost:" + socket.getLocalPort() + "/axis/services/EService?wsdl").openStream()) {
+            Files.copy(in, wsdl.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            Hashtable bindings = new Hashtable();
+            bindings.put("problem", owlProblem("prove-ok.p"));
+            bindings.put("timeDescription", time());
+            org.zennoza.serv.ReasoningProblem problem = new org.zennoza.serv.ReasoningProblem();
+            org.zennoza.msdl.ReasoningProblem msdlProblem = new org.zennoza.msdl.ReasoningProblem();
+            for (String name : new String[] { "problem", "timeDescription" }) {
+                problem.addInput(new Input(name, name));
+                msdlProblem.addInput(new Input(name, name));
+            }
+            problem.addOutput(new Output("result", "http://www.zennoza.org/owl/zennoza.owl#FoAtpResult"));
+            msdlProblem.addOutput(new Output("result", "http://www.zennoza.org/owl/zennoza.owl#FoAtpResult"));
+            org.zennoza.serv.ReasoningService service = new org.zennoza.serv.ReasoningService();
+            service.setWsdlGrounding(wsdl.getPath(), "proveProblem");
+            service.setProblem(problem);
+            String result = service.invoke(bindings).getStringValue("FoAtpResult");
+            assertTrue(result, result.contains(THEOREM));
+            org.zennoza.msdl.ReasoningService msdlService = new org.zennoza.msdl.ReasoningService();
+            msdlService.setWsdlGrounding(wsdl.getPath(), "proveProblem");
+            msdlService.setProblem(msdlProblem);
+            result = msdlService.invoke(bindings).getStringValue("FoAtpResult");
+            assertTrue(result, result.contains(THEOREM));
+        } finally {
+            wsdl.delete();
             host.stop();
         }
     }
