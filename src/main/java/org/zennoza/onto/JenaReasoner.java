@@ -81,8 +81,8 @@ public class JenaReasoner extends BasicService implements OntoReasoner {
     /** the inference model */
     private InfModel infModel;
 
-    /** the zennoza rules, used for constraint propagation */
-    private List rules;
+    /** the zennoza rules, used for constraint propagation; none are loaded, so the list stays empty */
+    private List rules = new ArrayList();
 
     /** the owl reasoner. */
     private Reasoner owlReasoner;

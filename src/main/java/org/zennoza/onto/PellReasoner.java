@@ -62,7 +62,7 @@ public class PellReasoner extends BasicService implements OntoReasoner {
     private Model indiModel;
     private Model lastModel;
     private InfModel infModel;
-    private List rules;
+    private List rules = new ArrayList();
     private Reasoner owlReasoner;
     private Hashtable anonResources;
     private Hashtable valueOfCache;

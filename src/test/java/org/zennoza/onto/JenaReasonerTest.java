@@ -18,5 +18,6 @@ public class JenaReasonerTest {
         assertTrue(reasoner.hasClass("test_brfp_refutation2", "Proof"));
         assertEquals("test_fof_problem123", reasoner.nameOfLastIndividual("TstpProblem"));
         assertTrue(reasoner.isValid());
+        assertTrue(reasoner.rulesToActions().isEmpty());
     }
 }

@@ -31,6 +31,7 @@ public class PellReasonerTest {
         assertTrue(reasoner.valueOf("formalDescription", "test_fof_problem123").contains("fof(socrates_mortal"));
         assertTrue(reasoner.subClassOf("TstpCNFRefutation", "Proof"));
         assertTrue(reasoner.isValid());
+        assertTrue(reasoner.rulesToActions().isEmpty());
     }
 
     @Test
