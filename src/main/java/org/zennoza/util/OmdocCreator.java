@@ -27,6 +27,8 @@ public class OmdocCreator {
 			String tail = readFile ( fileName );
 			fileName = MATHSERV_HOME + sep+"etc"+sep+"omdoc"+sep+"omdoc-head.xml" ;
 			String head = readFile ( fileName );
+			// a missing template or problem gives null, not a query with "null" in it
+			if ( head == null || tail == null || omdoc == null ) return null;
 			String quotedOmdoc = quoter.quote ( omdoc );
 			// The head must end inside an open quoted attribute, which the problem name and "\">"
 			// close. The tail must close formalDescription and the enclosing elements.
@@ -64,6 +66,7 @@ public class OmdocCreator {
 
 			// read the file
 			omdoc = readFile ( fileName );
+			if ( omdoc == null ) return null;
 
 
 			Element rdf = new Element ( "RDF", OWLJDom.RDF_NS );

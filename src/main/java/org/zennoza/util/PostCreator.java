@@ -60,6 +60,7 @@ public class PostCreator extends BasicService {
         	id = fileObject.getName().replace('-','_').trim().replace('+','_');
         	System.out.println(id);
         	String content = readFile(fileName);
+        	if (content == null) return null;
         	System.out.println(content);
             Element rdf = new Element("RDF", OWLJDom.RDF_NS); 
 			rdf.setAttribute("base", xmlBase, Namespace.XML_NAMESPACE) ;

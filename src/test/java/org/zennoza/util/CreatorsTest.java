@@ -1,6 +1,7 @@
 package org.zennoza.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import java.io.File;
 import java.io.StringReader;
@@ -45,5 +46,12 @@ public class CreatorsTest {
         assertEquals("SmtProblem", p.getName());
         assertEquals("foo", p.getAttributeValue("ID", OWLJDom.RDF_NS));
         assertEquals(content.trim(), p.getChildTextTrim("formalDescription", OWLJDom.MW_NS));
+    }
+
+    @Test
+    public void aMissingFileOrTemplateGivesNoProblemOrQuery() {
+        assertNull(new PostCreator().postFile2OWLProblem("examples/post/missing.post"));
+        assertNull(new OmdocCreator().omdocFile2OWLProblem("examples/omdoc/missing.omdoc"));
+        assertNull(new OmdocCreator().omdocFile2OWLSQuery("examples/omdoc/util-and-commutes.omdoc"));
     }
 }
