@@ -755,6 +755,9 @@ public class GologExecutor extends BasicService {
                 executors[i].
                         interrupt();
             }
+            for (int i = 0; i < threadNumber; i++) {
+                if (executors[i].recommendation != null) throw executors[i].recommendation;
+            }
 
         } else
         if (bodyElemName.equals("split_join")) {
@@ -810,6 +813,9 @@ public class GologExecutor extends BasicService {
                 }// for
 
             } while (terminated == 0);
+            for (int i = 0; i < threadNumber; i++) {
+                if (executors[i].recommendation != null) throw executors[i].recommendation;
+            }
 
             // get the distributed times
             for (int i = 0; i < threadNumber; i++) {
@@ -1627,6 +1633,7 @@ public class GologExecutor extends BasicService {
         private Element rootElement;
         private int timeResource = 0;
         private boolean failure;
+        private RecommendException recommendation = null;
 
         public ExecutionThread(GologExecutor reasoningService,
                 OntoReasoner reasoner,
@@ -1649,6 +1656,8 @@ public class GologExecutor extends BasicService {
                     variableBindings, paramBindings,
                     counter, timeRes);
             executor.setThreaded(true);
+            // a branch recommends, as the top level does, the services of the reported categories
+            executor.reportCategories = reasoningService.reportCategories;
 
             this.rootElement =
                     rootElement;
@@ -1666,10 +1675,12 @@ public class GologExecutor extends BasicService {
                         rootElement,
                         timeResource);
             } catch (Exception e) {
-                // Any exception marks the branch as failed and is not rethrown. The waiting split
-                // reads the result through hasFailed.
-                failure =
-                        true;
+                // A recommendation ends the branch and is rethrown by the waiting split. Any other
+                // exception marks the branch as failed; the split reads that through hasFailed.
+                if (e instanceof RecommendException)
+                    recommendation = (RecommendException) e;
+                else
+                    failure = true;
             }
 
           
