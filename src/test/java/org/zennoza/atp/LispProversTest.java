@@ -9,7 +9,6 @@ import javax.xml.rpc.ParameterMode;
 
 import org.apache.axis.client.Call;
 import org.apache.axis.client.Service;
-import org.apache.axis.configuration.FileProvider;
 import org.apache.axis.encoding.XMLType;
 import org.apache.axis.transport.http.SimpleAxisServer;
 import org.junit.Test;
@@ -25,11 +24,8 @@ public class LispProversTest {
 
     @Test
     public void leoProvesOnTheHostAsLeoClientCallsIt() throws Exception {
-        SimpleAxisServer host = new SimpleAxisServer();
-        host.setMyConfig(new FileProvider(BasicService.getSystemProperty("mathserv.services.config", "MATHSERV_SERVICES_CONFIG")));
         ServerSocket socket = new ServerSocket(0);
-        host.setServerSocket(socket);
-        host.start(true);
+        SimpleAxisServer host = ProverServicesTest.startHost(socket);
         URL endpoint = new URL("http://localhost:" + socket.getLocalPort() + "/axis/services/LeoStdService");
         try {
             String time = OWLJDom.getInstance().createTimeIndi(30, 30);

@@ -39,13 +39,19 @@ public class ProverServicesTest {
         return OWLJDom.getInstance().createTimeIndi(20, 20);
     }
 
-    @Test
-    public void eProvesOnTheHostThroughTheDeploymentFile() throws Exception {
+    /** starts the host with the project's deployment file on the given socket */
+    static SimpleAxisServer startHost(ServerSocket socket) throws Exception {
         SimpleAxisServer host = new SimpleAxisServer();
         host.setMyConfig(new FileProvider(BasicService.getSystemProperty("mathserv.services.config", "MATHSERV_SERVICES_CONFIG")));
-        ServerSocket socket = new ServerSocket(0);
         host.setServerSocket(socket);
         host.start(true);
+        return host;
+    }
+
+    @Test
+    public void eProvesOnTheHostThroughTheDeploymentFile() throws Exception {
+        ServerSocket socket = new ServerSocket(0);
+        SimpleAxisServer host = startHost(socket);
         try {
             Call call = (Call) new Service().createCall();
             call.setTargetEndpointAddress(new URL("http://localhost:" + socket.getLocalPort() + "/axis/services/EService"));
@@ -62,11 +68,8 @@ public class ProverServicesTest {
 
     @Test
     public void serviceModelsCalledThroughTheWsdlGroundingReturnTheResult() throws Exception {
-        SimpleAxisServer host = new SimpleAxisServer();
-        host.setMyConfig(new FileProvider(BasicService.getSystemProperty("mathserv.services.config", "MATHSERV_SERVICES_CONFIG")));
         ServerSocket socket = new ServerSocket(0);
-        host.setServerSocket(socket);
-        host.start(true);
+        SimpleAxisServer host = startHost(socket);
         File wsdl = File.createTempFile("EService", ".wsdl");
         try (InputStream in = new URL("http://localhost:" + socket.getLocalPort() + "/axis/services/EService?wsdl").openStream()) {
             Files.copy(in, wsdl.toPath(), StandardCopyOption.REPLACE_EXISTING);
